@@ -1,0 +1,13 @@
+package com.garberia.cmdsbase.util.web;
+
+import org.ixdevex.transport.HttpTransportSE;
+
+class MyAndroidHttpTransport extends HttpTransportSE{
+	
+	/**
+	 * Thin HttpTransportSE subclass created for each web service call.
+	 */
+	MyAndroidHttpTransport(String url, int timeout){
+		super(url);
+	}
+}

@@ -1,0 +1,19 @@
+package org.ixdevex.transport;
+
+import java.io.IOException;
+
+public class HttpsServiceConnectionSEIgnoringConnectionClose extends HttpsServiceConnectionSE{
+	public HttpsServiceConnectionSEIgnoringConnectionClose( String host, int port, String file, int timeout )throws IOException {
+		super(host, port, file, timeout);
+	}
+	
+	@Override
+	public void setRequestProperty(String key, String value) {
+		// Forwards a property only when the key is not "Connection" and the value is not "close",
+		// ignoring case in both.
+		if(!"Connection".equalsIgnoreCase(key) && !"close".equalsIgnoreCase(value)){
+			super.setRequestProperty(key, value);
+		}
+	}
+	
+}
