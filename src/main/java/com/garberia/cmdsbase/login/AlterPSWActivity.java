@@ -260,7 +260,7 @@ public class AlterPSWActivity extends BaseActivity {
 					String METHOD_NAME = "ChangePassword";
 					HashMap<String, String> PARAMS = new HashMap<String, String>();
 					PARAMS.put("memberId",
-							SharedPreferencesUtil.getMemberId(context));
+							String.valueOf(SharedPreferencesUtil.getMemberId(context)));
 					PARAMS.put("clientKey",
 							SharedPreferencesUtil.getCilenKey(context));
 					PARAMS.put("oldPassword", old);

@@ -59,6 +59,7 @@ public class LoginActivity extends BaseActivity {
 	private Button loginButton;
 	private View un_line, pw_line;
 
+	private String currentIP; // 当前IP地址。
 	private TextView register, forgetPSW;
 
 	private boolean userName_Flag, psw_Flag;

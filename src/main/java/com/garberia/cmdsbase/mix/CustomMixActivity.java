@@ -803,7 +803,7 @@ public class CustomMixActivity extends BaseActivity implements View.OnClickListe
 								// 请求参数
 								HashMap<String, String> paramsMap = new HashMap<String, String>();
 								paramsMap.put("memberId",
-										config.getMemberId());
+										String.valueOf(config.getMemberId()));
 								paramsMap.put("clientKey",
 										config.getClientKey());
 								paramsMap.put("photoStream", new String(encode));

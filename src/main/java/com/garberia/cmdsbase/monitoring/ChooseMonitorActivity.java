@@ -507,7 +507,7 @@ public class ChooseMonitorActivity extends BaseActivity implements OnClickListen
      * parent.
      */
     private void refreshEquitSequence() {
-        List<ActivateConstant> sequences = SharedPreferencesUtil.getMonitorEquitSequence(context);
+        List<ActivateConstant> sequences = java.util.Arrays.asList(SharedPreferencesUtil.getMonitorEquitSequence(context));
         Iterator<ActivateConstant> iterator = sequences.iterator();
         while (iterator.hasNext()) {
             ActivateConstant constant = iterator.next();

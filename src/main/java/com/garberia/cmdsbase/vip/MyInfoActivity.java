@@ -473,7 +473,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 								// line breaks.
 								buffer = Base64.encode(buffer, Base64.DEFAULT);
 								HashMap<String, String> params = new HashMap<String, String>();
-								params.put("memberId", config.getMemberId());
+								params.put("memberId", String.valueOf(config.getMemberId()));
 								params.put("clientKey", config.getClientKey());
 								params.put("photoStream", new String(buffer));
 
@@ -544,9 +544,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				public void run() {
 					try {
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("memberId", config.getMemberId());
+						params.put("memberId", String.valueOf(config.getMemberId()));
 						params.put("clientKey", config.getClientKey());
-						params.put("familyId", family.getFamilyId());
+						params.put("familyId", String.valueOf(family.getFamilyId()));
 						params.put("infoJson",
 								ToJsonUtil.user2String(context, family));
 						// the client key is kept out of the log

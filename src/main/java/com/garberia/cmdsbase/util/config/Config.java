@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
+import com.garberia.cmdsbase.util.dbhelp.SetData;
 import com.garberia.cmdsbase.util.entity.Family;
 import com.garberia.cmdsbase.util.thread.WorkerPool;
 
@@ -270,6 +271,7 @@ public class Config extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        SetData.DB_PATH = getDatabasePath(SetData.DATATBASE_NAME_MX_FAMILY).getParent() + File.separator;
         initImageLoader(getApplicationContext());
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

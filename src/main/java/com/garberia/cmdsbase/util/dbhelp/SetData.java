@@ -53,8 +53,8 @@ public class SetData {
     public static final String TABLE_NAME_CUSTOM_AUDIO = "mix_audio_custom";
     public static final String TABLE_NAME_MIX_SYNC = "mix_audio_sync";
 
-    /** 本程序的数据库目录 */
-    public static final String DB_PATH = Environment.getDataDirectory()
+    /** 本程序的数据库目录; Config.onCreate sets it to the directory SQLiteOpenHelper opens. */
+    public static String DB_PATH = Environment.getDataDirectory()
             .getAbsolutePath() + "/data/com.garberia.cmdsbase/databases/";
 
 }

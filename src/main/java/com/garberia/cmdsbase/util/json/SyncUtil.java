@@ -103,7 +103,7 @@ public class SyncUtil {
 						byte[] encode = Base64.encode(StreamUtil.read(in),
 								Base64.DEFAULT);
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("memberId", config.getMemberId());
+						params.put("memberId", String.valueOf(config.getMemberId()));
 						params.put("clientKey", config.getClientKey());
 						params.put("photoStream", new String(encode));
 						String resultStr = WebServiceUtils
@@ -214,7 +214,7 @@ public class SyncUtil {
 					Log.v("testThread", "SyncSleepThread::Start");
 					config = (Config) context.getApplicationContext();
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("memberId", config.getMemberId());
+					params.put("memberId", String.valueOf(config.getMemberId()));
 					params.put("clientKey", config.getClientKey());
 					params.put("data", ToJsonUtil.allSleepInfo2String(context));
 					Log.v(TAG, "SyncSleepThread params::" + params.toString());
@@ -405,7 +405,7 @@ public class SyncUtil {
 			// 发送url获取最新数据
 			HashMap<String, String> paramsJson = new HashMap<String, String>();
 			paramsJson.put("app_id", AppConstant.APPID);
-			paramsJson.put("member_id", SharedPreferencesUtil.getMemberId(context));
+			paramsJson.put("member_id", String.valueOf(SharedPreferencesUtil.getMemberId(context)));
 			paramsJson.put("client_key", SharedPreferencesUtil.getCilenKey(context));
 			paramsJson.put("mix_audio_id", mixAudio);
 			// The request fields go to the service as one JSON string under dataJson.

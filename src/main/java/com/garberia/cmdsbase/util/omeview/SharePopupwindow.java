@@ -635,8 +635,8 @@ public class SharePopupwindow extends PopupWindow implements OnClickListener {
                             data.put("audios", arr);
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("appId", AppConstant.APPID);
-                            params.put("memberId", SharedPreferencesUtil
-                                    .getMemberId(context));
+                            params.put("memberId", String.valueOf(SharedPreferencesUtil
+                                    .getMemberId(context)));
                             params.put("clientKey", SharedPreferencesUtil
                                     .getCilenKey(context));
                             // Serialized before "url" is added, so dataJson never carries a url

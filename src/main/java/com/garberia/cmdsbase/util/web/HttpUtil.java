@@ -16,6 +16,8 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
+import com.garberia.cmdsbase.util.AppConstant;
+
 public class HttpUtil {
 	
    /**
@@ -86,7 +88,7 @@ public class HttpUtil {
 	private static String getIpFromSohu() {
 		String netIp = "";
 		try {
-			final URL url = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
+			final URL url = new URL(new URL(AppConstant.GARBERIA_WSDL_URL), "/cityjson?ie=utf-8");
 			String json = HttpUtil.getIpFromOutWeb(url);
 			// Drops everything before the first "{". With none, indexOf is -1, substring throws,
 			// and "" is returned.
@@ -104,7 +106,7 @@ public class HttpUtil {
 	private static String getIpFromIP138() {
 		String netIp = "";
 		try {
-			final URL url = new URL("http://city.ip138.com/ip2city.asp");
+			final URL url = new URL(new URL(AppConstant.GARBERIA_WSDL_URL), "/ip2city.asp");
 			String content = HttpUtil.getIpFromOutWeb(url);
 			// Takes the text between the first "[" and the first "]". If either is missing, this
 			// throws and "" is returned.

@@ -1,5 +1,6 @@
 package com.garberia.cmdsbase.util.web;
 
+import android.os.AsyncTask;
 import android.content.Context;
 import android.util.Log;
 

@@ -1,6 +1,7 @@
-package com.garberia.cmdsbase.util.photo;
+package com.garberia.cmdsbase.util.data;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 
 import java.lang.reflect.Field;
@@ -10,7 +11,7 @@ import java.lang.reflect.Field;
  * 
  * 
  */
-class PixelConvertUtil {
+public class PixelConvertUtil {
 	/**
 	 * One shared DisplayMetrics is refilled on every call, so calls from different threads share
 	 * the same object.
@@ -45,7 +46,7 @@ class PixelConvertUtil {
 	 * @param activity
 	 * @return
 	 */
-	static int getBarHeight(Activity activity) {
+	public static int getBarHeight(Activity activity) {
 		// Reads the status bar height from the platform's internal dimen resource by reflection.
 		// Any failure returns 0.
 		Class<?> c = null;
@@ -62,5 +63,13 @@ class PixelConvertUtil {
 			e.printStackTrace();
 		}
 		return statusBarHeight;
+	}
+
+	/**
+	 * dp to px, rounded away from zero.
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		float px = dpValue * context.getResources().getDisplayMetrics().density;
+		return (int) (px >= 0 ? px + 0.5f : px - 0.5f);
 	}
 }

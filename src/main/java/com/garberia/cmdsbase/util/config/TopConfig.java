@@ -1,0 +1,7 @@
+package com.garberia.cmdsbase.util.config;
+
+/**
+ * Base of the forum configuration.
+ */
+public class TopConfig {
+}

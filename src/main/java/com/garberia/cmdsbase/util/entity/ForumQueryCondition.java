@@ -1,0 +1,7 @@
+package com.garberia.cmdsbase.util.entity;
+
+/**
+ * Query parameters of the forum.
+ */
+public class ForumQueryCondition {
+}
