@@ -7,11 +7,13 @@ import android.os.Looper;
 
 import com.garberia.cmdsbase.stubserver.StubWebService;
 import com.garberia.cmdsbase.util.AppConstant;
+import com.garberia.cmdsbase.util.dbhelp.SetData;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /** The host's part for tests and the start: the web-service stand-in on loopback, permissions, media. */
 public final class Host {
@@ -21,8 +23,26 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Starts the stand-in once per sandbox and points the app's setting at it. */
-	public static StubWebService server() throws IOException {
+	/**
+	 * Static state of the app that would outlive one test in Robolectric's shared sandbox: singletons and
+	 * open databases (not names) are dropped, copies of the database folder follow this test's data folder.
+	 */
+	private static final String[] RESET = {"util.dbhelp.DBHelper", "util.dbhelp.DBHelper4Sleep",
+			"util.dbhelp.DBHelper4SuperHypnotist", "login.dao.DBHelper", "fragment.MainFragment",
+			"util.omeview.SharePopupwindow", "util.snore.SnoreMonitor", "util.snore.SnoreTest", "util.MyHandler"};
+
+	/** Starts the stand-in once per sandbox, points the app's setting at it and drops the last test's state. */
+	public static StubWebService server() throws Exception {
+		for (String name : RESET) {
+			for (Field field : Class.forName("com.garberia.cmdsbase." + name).getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& !field.getType().isPrimitive()
+						&& (field.getType() != String.class || field.getName().equals("DB_PATH"))) {
+					field.setAccessible(true);
+					field.set(null, field.getName().equals("DB_PATH") ? SetData.DB_PATH : null);
+				}
+			}
+		}
 		if (server == null) {
 			server = new StubWebService(AppConstant.GARBERIA_SOAPHEADER_USERNAME,
 					AppConstant.GARBERIA_SOAPHEADER_PASSWORD);
