@@ -21,11 +21,11 @@ public class MainFragmentMaskActivity extends Activity{
 
 		SharedPreferences sp = getSharedPreferences("setting",
 				MODE_PRIVATE);
-		// Only 15, 30, 45 or 60 are accepted. A missing key (0) or any other value falls back to
-		// 30.
+		// Only 15, 30, 45, 60 or 9999 are accepted. A missing key (0) or any other value falls
+		// back to 30.
 		saveTime = sp.getInt("savetime", 0);
 		if (saveTime != 15 && saveTime != 30 && saveTime != 45
-				&& saveTime != 60) {
+				&& saveTime != 60 && saveTime != 9999) {
 			saveTime = 30;
 		}
 		handleTime(saveTime);

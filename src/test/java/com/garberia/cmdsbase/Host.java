@@ -29,7 +29,9 @@ public final class Host {
 	 */
 	private static final String[] RESET = {"util.dbhelp.DBHelper", "util.dbhelp.DBHelper4Sleep",
 			"util.dbhelp.DBHelper4SuperHypnotist", "login.dao.DBHelper", "fragment.MainFragment",
-			"util.omeview.SharePopupwindow", "util.snore.SnoreMonitor", "util.snore.SnoreTest", "util.MyHandler"};
+			"util.omeview.SharePopupwindow", "util.snore.SnoreMonitor", "util.snore.SnoreTest", "util.MyHandler",
+			"util.dialog.TimeSettingDialog", "util.MusicPlayer", "util.json.SyncUtil",
+			"util.data.SharedPreferencesUtil"};
 
 	/** Starts the stand-in once per sandbox, points the app's setting at it and drops the last test's state. */
 	public static StubWebService server() throws Exception {

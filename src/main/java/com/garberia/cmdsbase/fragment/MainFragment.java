@@ -207,8 +207,8 @@ public class MainFragment extends BaseFragment implements OnClickListener {
 
     /**
      * The seek bar max is in seconds, e.g. 30 minutes gives 1800. The first run stores isFirstRun
-     * = false and uses 30 minutes. Later runs keep a stored 15, 30, 45 or 60. Any other stored
-     * value, including the default 0, ends as 30 and is written back.
+     * = false and uses 30 minutes. Later runs keep a stored 15, 30, 45, 60 or 9999. Any other
+     * stored value, including the default 0, ends as 30 and is written back.
      */
     public void setPlayShowTime(boolean isFirst) {
 
@@ -239,6 +239,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                     break;
                 case 9999:
                     choice = 9999;
+                    break;
                 default:
                     saveTime = 30;
                     choice = 30;
@@ -804,7 +805,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
             }
 
             if (isFirst) {
-                saveTime = 15;
+                saveTime = choice;
                 setting.edit().putInt("savetime", saveTime).commit();
             }
         } catch (Exception e) {
@@ -1553,8 +1554,14 @@ public class MainFragment extends BaseFragment implements OnClickListener {
         }
     };
 
+    /** The headset button (MainActivity, message 9001) pauses the mix. */
     @Override
     public void initHandler() {
+        config.setMusicHandler(new Handler() {
+            public void handleMessage(Message msg) {
+                pauseMusic();
+            }
+        });
     }
 
     /**

@@ -628,6 +628,8 @@ public class LoginActivity extends BaseActivity {
 								SharedPreferencesUtil.setActivateSnoreMonitor(context, data.getBoolean("is_activate_snoring"));
 								SharedPreferencesUtil.setActivateMattess(context, data.getBoolean("is_activate_mattress"));
 								SharedPreferencesUtil.setActivateHeadBand(context, data.getBoolean("is_activate_headband"));
+								SharedPreferencesUtil.setQQLogin(context, false); 
+								SharedPreferencesUtil.setWXLogin(context, true);							//微信登陆
 								
 								if (info.length() > 0) {
 									// 	保存家庭信息
@@ -647,8 +649,6 @@ public class LoginActivity extends BaseActivity {
 
 									new FamilyIfcImpl(context).insert(family);
 
-									SharedPreferencesUtil.setQQLogin(context, false); 
-									SharedPreferencesUtil.setWXLogin(context, true);							//微信登陆
 									sendMsg(0, message);
 								} else {
 									sendMsg(6001, message);

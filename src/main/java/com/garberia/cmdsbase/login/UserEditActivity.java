@@ -373,7 +373,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				if (!text.equals(getResources().getString(R.string.genderMale))) {
 					sex_cur = 1;
 				}
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				new MyWheel4(UserEditActivity.this, sex, gender_list, sex_cur, sc, getResources().getString(R.string.useredit_sex_hint), "");
 				break;
 			case R.id.useredit_height_layout:
@@ -384,7 +384,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				if (!(text2.equals("") || text2 == null || text2.equals("-1"))) {
 					hight_i = Integer.valueOf(text2);
 				}
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				break;
 			case R.id.useredit_weight_layout:
 				changeLine(4);
@@ -393,7 +393,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				if (!(text3.equals("") || text3 == null || text3.equals("-1"))) {
 					weight_i = Integer.valueOf(text3);
 				}
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				break;
 		}
 	}

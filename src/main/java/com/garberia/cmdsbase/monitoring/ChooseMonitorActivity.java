@@ -126,6 +126,7 @@ public class ChooseMonitorActivity extends BaseActivity implements OnClickListen
         headBand = (RelativeLayout) findViewById(R.id.choose_monitor_relative_headband);
         wireless = (RelativeLayout) findViewById(R.id.choose_monitor_relative_wireless);
         line_top = findViewById(R.id.choose_monitor_view_line_top);
+        line_phone = findViewById(R.id.choose_monitor_view_line_phone);
         line_headPad = (View) findViewById(R.id.choose_monitor_view_line_headpad);
         line_pillow = (View) findViewById(R.id.choose_monitor_view_line_pillow);
         line_mattess = (View) findViewById(R.id.choose_monitor_view_line_mattess);
@@ -511,7 +512,9 @@ public class ChooseMonitorActivity extends BaseActivity implements OnClickListen
         Iterator<ActivateConstant> iterator = sequences.iterator();
         while (iterator.hasNext()) {
             ActivateConstant constant = iterator.next();
-            if (constant.equals(ActivateConstant.PILLOW)) {
+            if (constant.equals(ActivateConstant.PHONE)) {
+                addPhone();
+            } else if (constant.equals(ActivateConstant.PILLOW)) {
                 addPillow();
             } else if (constant.equals(ActivateConstant.WIRELESS)) {
                 addWireless();

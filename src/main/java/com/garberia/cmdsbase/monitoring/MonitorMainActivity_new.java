@@ -22,19 +22,15 @@ import com.garberia.cmdsbase.util.battery.BatteryStatusReceiver;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 import com.garberia.cmdsbase.util.myactivity.ActivityStack;
 
-import java.util.Calendar;
-
 /**
- * 监测主页面：闹钟/小睡/无闹钟三种模式，设备选择、设置、设备测试、睡眠报告，开始监测
+ * Monitoring home: alarm, nap or no alarm; device choice, settings, device test, sleep report and
+ * the start of monitoring.
  */
 public class MonitorMainActivity_new extends FragmentActivity implements View.OnClickListener {
 
 	/** ClockFragment sends 6 with "HH:mm"; TimerFragment sends 3, 4 or 5 for nap modes 1 to 3. */
 	private static final int HANDLER_CLOCK = 6;
 	private static final int HANDLER_BATTERY = 7;
-
-	/** Nap length in minutes of nap modes 1 to 3 (monitor_timerfragment_text1..3). */
-	private static final int[] NAP_MINUTES = {10, 20, 30};
 
 	private Context context;
 	private Handler handler;
@@ -50,7 +46,7 @@ public class MonitorMainActivity_new extends FragmentActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_monitor_main_new);
 		// The device flows return here through popAllActivityExceptOne(MonitorMainActivity_new),
-		// and LockActivity_new closes it with popAllActivityExceptOne(null).
+		// and MainActivity.onResume closes it with popAllActivityExceptOne(null).
 		ActivityStack.getScreenManager().pushActivity(this);
 		context = this;
 		// The handler has to exist before the fragments, which receive it in getInstance.
@@ -175,14 +171,6 @@ public class MonitorMainActivity_new extends FragmentActivity implements View.On
 	}
 
 	private void startMonitor() {
-		// The service and the lock screen ring at hour:minute, so a nap sets it to now plus the
-		// nap length.
-		if (SharedPreferencesUtil.isNapModeOpen(context)) {
-			Calendar calendar = Calendar.getInstance();
-			calendar.add(Calendar.MINUTE, NAP_MINUTES[SharedPreferencesUtil.getNapMode(context) - 1]);
-			SharedPreferencesUtil.setHour(context, calendar.get(Calendar.HOUR_OF_DAY));
-			SharedPreferencesUtil.setMinute(context, calendar.get(Calendar.MINUTE));
-		}
 		Intent intent = new Intent(context, LockActivity_new.class);
 		intent.putExtra("FromMonitor", true);
 		intent.putExtra("Battery", isCharging);

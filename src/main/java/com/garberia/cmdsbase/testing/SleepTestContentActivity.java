@@ -92,7 +92,6 @@ public class SleepTestContentActivity extends BaseActivity {
 		list = (ListView) findViewById(R.id.sleep_test_list);
 		next = (Button) findViewById(R.id.sleep_test_next);
 		adapter = new TestAdapter(context);
-		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -116,6 +115,8 @@ public class SleepTestContentActivity extends BaseActivity {
 			}
 		});
 		showQuestion();
+		// TestAdapter has no rows until setAnswer, so it goes on the list after the first question.
+		list.setAdapter(adapter);
 	}
 
 	@Override
@@ -142,7 +143,7 @@ public class SleepTestContentActivity extends BaseActivity {
 		chosen = position;
 		for (int i = 0; i < list.getChildCount(); i++) {
 			list.getChildAt(i).setBackgroundColor(list.getFirstVisiblePosition() + i == position
-					? getResources().getColor(R.color.bgGray1) : Color.TRANSPARENT);
+					? getResources().getColor(R.color.white30) : Color.TRANSPARENT);
 		}
 	}
 

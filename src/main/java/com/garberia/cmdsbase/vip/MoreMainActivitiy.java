@@ -13,12 +13,15 @@ import com.garberia.cmdsbase.R;
 import com.garberia.cmdsbase.more.AboutFAQActivity;
 import com.garberia.cmdsbase.more.AboutViewActivity;
 import com.garberia.cmdsbase.more.AppRecommendActivity;
+import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.TitlebarUtil;
 import com.garberia.cmdsbase.util.constant.Constant;
 import com.garberia.cmdsbase.util.myactivity.BaseActivity;
 import com.garberia.cmdsbase.util.omeview.SharePopupwindow;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
+
+import java.net.URI;
 
 /**
  * Menu screen that opens the about, FAQ, assessment, recommended apps, partners, feedback and
@@ -119,7 +122,8 @@ public class MoreMainActivitiy extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.more_ll_partners:
 		    // Opened inside ComWebActivity rather than an external browser.
-		    String url = "http://www.vendor.example/About/StrategicPartner/";
+		    // The partners page is served by the web service's host.
+		    String url = URI.create(AppConstant.GARBERIA_WSDL_URL).resolve("/partners.html").toString();
 			startWeb(url);
 			break;
 		case R.id.more_ll_feedback:

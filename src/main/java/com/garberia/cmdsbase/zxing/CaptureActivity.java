@@ -32,8 +32,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 无线设备激活：读取用户选择的二维码图片，二维码内容作为卡号激活（MonitorGuidePillow type 5 打开，
- * MonitorActivatePillow 不处理无线设备），成功后进入无线设备测试
+ * Wireless device activation (opened by MonitorGuidePillow for type 5, which MonitorActivatePillow
+ * does not handle): the QR code in a picture the user chooses is the card number; success opens the
+ * wireless device test.
  */
 public class CaptureActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUEST_PICK_IMAGE = 0;
@@ -120,7 +121,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		HypnotistWSUtil.Activate(context, handler, cardNumber, "", ActivateConstant.WIRELESS);
 	}
 
-	/** 返回图片中二维码的内容，没有二维码时返回null */
+	/** The text of the QR code in the picture, or null when it holds none. */
 	private String decode(Uri uri) {
 		try {
 			InputStream in = getContentResolver().openInputStream(uri);
@@ -139,7 +140,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	/** 新激活的设备排到队头（同 MonitorActivatePillow） */
+	/** The newly activated device goes to the head of the list (as in MonitorActivatePillow). */
 	private void addEquitSequence() {
 		List<ActivateConstant> list = new ArrayList<ActivateConstant>(
 				Arrays.asList(SharedPreferencesUtil.getMonitorEquitSequence(context)));

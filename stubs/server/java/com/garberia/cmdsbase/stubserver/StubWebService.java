@@ -34,7 +34,8 @@ import org.w3c.dom.Node;
  * Stands in for the app's .NET SOAP 1.2 web service (accounts, profile, device activation, sleep and
  * mix sync, shares) that WebServiceUtils.callDotNetWS calls, plus the plain HTTP the app fetches: photos,
  * share pages, the recommend/partners pages and the public-IP lookup of HttpUtil.GetNetIp. All state is
- * in memory; activation cards come from stubs/server/resources/cards.txt ("number pin type" per line).
+ * in memory; activation cards come from stubs/server/resources/cards.txt ("number pin type" per line;
+ * "number type" for a card without a PIN, the wireless device's QR card).
  * SMS and e-mail are printed to the console.
  */
 public class StubWebService {
@@ -92,8 +93,8 @@ public class StubWebService {
 		try {
 			for (String line : Files.readAllLines(Path.of("stubs/server/resources/cards.txt"))) {
 				String[] f = line.trim().split("\\s+");
-				if (f.length == 3 && !f[0].startsWith("#")) {
-					cards.put(f[0], new String[] { f[1], f[2], null });
+				if (f.length >= 2 && !f[0].startsWith("#")) {
+					cards.put(f[0], new String[] { f.length == 3 ? f[1] : "", f[f.length - 1], null });
 				}
 			}
 		} catch (IOException e) {
@@ -557,6 +558,12 @@ public class StubWebService {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		if ("HEAD".equals(ex.getRequestMethod())) {
+			// A HEAD answer (ComWebActivity's check) is the status and headers only.
+			ex.sendResponseHeaders(status, -1);
+			ex.close();
+			return;
+		}
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

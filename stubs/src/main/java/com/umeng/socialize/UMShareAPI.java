@@ -1,5 +1,6 @@
 // Stands in for Umeng share's UMShareAPI (WeChat sign-in): no network and no WeChat app; the
-// platform counts as installed and every sign-in succeeds at once as one fixed test account.
+// platform counts as installed (weixinInstalled) and every sign-in succeeds at once as one fixed
+// test account.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -13,13 +14,15 @@ import java.util.UUID;
 
 public class UMShareAPI {
 	private static final String TEST_ACCOUNT = "wechat-test-account";
+	/** Whether the WeChat app counts as installed on this device; a test may clear it. */
+	public static boolean weixinInstalled = true;
 
 	public static UMShareAPI get(Context context) {
 		return new UMShareAPI();
 	}
 
 	public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-		return true;
+		return weixinInstalled;
 	}
 
 	public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

@@ -268,7 +268,7 @@ public class WirelessTestStepThreeActivity extends BaseActivity {
 		button.setVisibility(View.VISIBLE);
 		SharedPreferencesUtil.setSleepMonitorType(context, 6);
 		SharedPreferencesUtil.setFirstOpenSleepMode(context, false);
-		SharedPreferencesUtil.setPhoneTestFinish(context, true);
+		SharedPreferencesUtil.setWirelessTestFinish(context, true);
 		umengStatisticSend();
 	}
 

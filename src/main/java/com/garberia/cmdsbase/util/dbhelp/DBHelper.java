@@ -720,11 +720,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append("delete from ");
 		stringBuilder.append(tableName);
-		stringBuilder.append(" where mix_id = ");
-		stringBuilder.append(value);
+		stringBuilder.append(" where mix_id = ? and type = ?");
 		
 		String sql=stringBuilder.toString();
-		db.execSQL(sql);
+		db.execSQL(sql, new Object[] { condition, value });
 	}
 	
 	

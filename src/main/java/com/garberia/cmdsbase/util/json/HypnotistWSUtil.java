@@ -394,6 +394,11 @@ public class HypnotistWSUtil {
 										SharedPreferencesUtil
 												.setActivateWireless(context,
 														true);
+									} else if (type
+											.equals(ActivateConstant.PHONE)) {
+										SharedPreferencesUtil
+												.setActivatePhone(context,
+														true);
 									}
 								}
 
