@@ -517,7 +517,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                 // Unlimited mode uses only the 0..5 second fade-in, with the same 0.2 steps as
                 // below, and never counts down or fades out.
                 if (choice == 9999) {//不限时时，只是控制渐强
-                    if (arg1 >= 0 && arg1 <= 5) {
+                    if (arg1 >= 0 && arg1 <= 5 && volume1 != null) {
                         float tmp = 0.2f * arg1;
                         if (MusicPlayer.mMediaPlayer != null) {
                             MusicPlayer.mMediaPlayer.setVolume(volume1[0] * tmp);
@@ -1269,7 +1269,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
 
 
     /**
-     * Shown only while getFirstOpenMainFragment is true, after 1 s. The context check covers a
+     * Shown only while getFirstOpenMainFragment is true, after 1 s. The isAdded check covers a
      * fragment detached during the delay.
      */
     public void startMask() {
@@ -1277,7 +1277,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (context != null)
+                    if (isAdded())
                         startActivity(new Intent(context, MainFragmentMaskActivity.class));
                 }
             }, 1000);

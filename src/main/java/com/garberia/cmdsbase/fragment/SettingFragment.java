@@ -170,12 +170,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			ll_info.setVisibility(View.VISIBLE);
 			if (family != null) {
 				Log.e("test", "family.getAvatar=" + family.getAvatar());
-				Log.e("test", "length=" + family.getAvatar().length());
 				if (family.getAvatar() != null && !family.getAvatar().equals("") && !family.getAvatar().equals("null")) {
 					String fileName = family.getAvatar();
 					System.out.println("family   fileName.." + fileName);
 				}
-				String fileName = family.getAvatar();
+				String fileName = family.getAvatar() != null ? family.getAvatar() : "";
 				// Keeps only the last path segment, so "a/b/c.png" becomes "c.png"; a value
 				// without "/" splits into one part and is used unchanged.
 				String[] rename = fileName.split("/");

@@ -11,11 +11,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garberia.cmdsbase.Host;
@@ -39,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
@@ -51,6 +58,7 @@ import java.util.HashMap;
 public class ProfileTest {
 
 	private StubWebService server;
+	private String email;
 
 	@Before
 	public void setUp() throws Exception {
@@ -74,9 +82,19 @@ public class ProfileTest {
 		return new FamilyIfcImpl(screen).findAll().get(0);
 	}
 
-	/** Registers a new e-mail account and logs in on the login screen, which opens the first-profile screen. */
-	private static UserEditActivity newMember() throws Exception {
-		String email = "member" + System.nanoTime() + "@mail.example";
+	/** Types the account into the login screen and logs in. */
+	private LoginActivity logIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_username, email);
+		type(login, R.id.login_psw, "abc123");
+		login.findViewById(R.id.login_button).performClick();
+		settle();
+		return login;
+	}
+
+	/** Registers a new e-mail account and logs in, which opens the first-profile screen. */
+	private UserEditActivity newMember() throws Exception {
+		email = "member" + System.nanoTime() + "@mail.example";
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("type", 3);
 		data.put("appid", AppConstant.APPID);
@@ -85,22 +103,20 @@ public class ProfileTest {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("dataJson", new JSONObject(data).toString());
 		WebServiceUtils.callDotNetWS("Register", params);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_username, email);
-		type(login, R.id.login_psw, "abc123");
-		login.findViewById(R.id.login_button).performClick();
-		settle();
-		Intent next = shadowOf(login).getNextStartedActivity();
+		Intent next = shadowOf(logIn()).getNextStartedActivity();
 		assertEquals(UserEditActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(UserEditActivity.class, next).setup().get();
 	}
 
-	/** Fills name, birthday (date picker) and sex (wheel, dragged to the first entry) as a user does. */
+	/**
+	 * Fills name, birthday and sex as a user does: the date picker (it caps at today, and the host's clock
+	 * starts in 1970) and the sex wheel, dragged to its first entry.
+	 */
 	private static void fill(UserEditActivity edit, String name) {
 		type(edit, R.id.useredit_nickname, name);
 		edit.findViewById(R.id.useredit_birthday_layout).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(1990, 0, 2);
+		date.updateDate(1969, 6, 20);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		edit.findViewById(R.id.useredit_sex_layout).performClick();
@@ -113,21 +129,30 @@ public class ProfileTest {
 		wheelDialog.findViewById(R.id.my_dialog_positive).performClick();
 	}
 
-	/** Takes a photo on the screen's picture dialog: camera, then the cropper's answer. */
-	private static void takePhoto(Activity screen, int button) {
+	/** Picks a picture from the album on the screen's picture dialog, then answers as the cropper does. */
+	private static void pickPhoto(Activity screen, int button) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
 		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xff336699);
+		File picture = new File(screen.getCacheDir(), "album.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 	}
 
-	/** A logged-in member with a saved profile named Ann and no photo. */
-	private static UserEditActivity memberWithProfile() throws Exception {
+	/** A logged-in member with a saved profile named Ann, with or without a photo. */
+	private UserEditActivity memberWithProfile(boolean photo) throws Exception {
 		UserEditActivity edit = newMember();
 		fill(edit, "Ann");
+		if (photo) {
+			edit.findViewById(R.id.useredit_photo).performClick();
+			pickPhoto(edit, R.id.album);
+		}
 		edit.findViewById(R.id.titlebar_btn_right).performClick();
 		settle();
 		return edit;
@@ -141,13 +166,13 @@ public class ProfileTest {
 		assertEquals(edit.getString(R.string.more_user_management_add_tip_8), toast());
 		type(edit, R.id.useredit_nickname, "Ann");
 		edit.findViewById(R.id.useredit_photo).performClick();
-		takePhoto(edit, R.id.takePhoto);
+		pickPhoto(edit, R.id.album);
 		edit.findViewById(R.id.titlebar_btn_right).performClick();
 		settle();
 		assertTrue(edit.isFinishing());
 		Family family = family(edit);
 		assertEquals("Ann", family.getName());
-		assertEquals("1990-1-2", family.getBirthday());
+		assertEquals("1969-7-20", family.getBirthday());
 		assertEquals(1, family.getGender());
 		assertTrue(family.getFamilyId() > 0);
 		assertTrue(new File(BitmapUtil.PHOTO_DIR, family.getAvatar()).isFile());
@@ -156,10 +181,10 @@ public class ProfileTest {
 
 	@Test
 	public void editAvatarAndNickname() throws Exception {
-		memberWithProfile();
+		memberWithProfile(false);
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		info.findViewById(R.id.myinfo_ll_avatar).performClick();
-		takePhoto(info, R.id.changeAvatarDialog_takePhoto);
+		pickPhoto(info, R.id.changeAvatarDialog_album);
 		settle();
 		assertTrue(info.isFinishing());
 		assertTrue(family(info).getAvatar().startsWith(server.base() + "/photo/"));
@@ -179,20 +204,22 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void settingsShowNameAndRefreshActivation() throws Exception {
-		UserEditActivity edit = memberWithProfile();
+	public void settingsShowNameAndAvatarAndRefreshActivation() throws Exception {
+		UserEditActivity edit = memberWithProfile(true);
 		SharedPreferencesUtil.setActivatePillow(edit, true);
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		settle();
 		assertEquals("Ann", ((TextView) host.findViewById(R.id.setting_tv_nickname)).getText().toString());
+		Drawable avatar = ((ImageView) host.findViewById(R.id.setting_iv_avatar)).getDrawable();
+		assertEquals(60, ((BitmapDrawable) avatar).getBitmap().getWidth());
 		assertFalse(SharedPreferencesUtil.isActivatePillow(host));
 	}
 
 	@Test
-	public void logOutClearsTheAccount() throws Exception {
-		memberWithProfile();
+	public void logOutClearsTheAccountAndLogInRestoresIt() throws Exception {
+		memberWithProfile(false);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
@@ -201,8 +228,12 @@ public class ProfileTest {
 		assertTrue(SharedPreferencesUtil.isLoginIn(info));
 		info.findViewById(R.id.myinfo_ll_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_positive).performClick();
+		assertTrue(info.isFinishing());
 		assertFalse(SharedPreferencesUtil.isLoginIn(info));
 		assertTrue(new FamilyIfcImpl(info).findAll().isEmpty());
-		assertTrue(info.isFinishing());
+
+		assertTrue(logIn().isFinishing());
+		assertTrue(SharedPreferencesUtil.isLoginIn(info));
+		assertEquals("Ann", family(info).getName());
 	}
 }

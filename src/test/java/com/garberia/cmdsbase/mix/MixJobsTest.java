@@ -76,6 +76,7 @@ public class MixJobsTest {
 		Host.server();
 		Host.grantAndKnowMedia();
 		app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	// ---- jobs ----
@@ -291,10 +292,9 @@ public class MixJobsTest {
 		MainActivity main = home().get();
 		nextSecond();
 		createMix(main, "Half volume", false);
-		JSONObject mix = new JSONObject(WebServiceUtils.callDotNetWS("GetMyBuyMixAudios", Collections.singletonMap(
-				"dataJson", new JSONObject().put("app_id", AppConstant.APPID)
-						.put("member_id", SharedPreferencesUtil.getMemberId(app))
-						.put("client_key", SharedPreferencesUtil.getCilenKey(app)).toString())))
+		JSONObject mix = new JSONObject(call("GetMyBuyMixAudios", "dataJson", new JSONObject()
+				.put("app_id", AppConstant.APPID).put("member_id", SharedPreferencesUtil.getMemberId(app))
+				.put("client_key", SharedPreferencesUtil.getCilenKey(app)).toString()))
 				.getJSONObject("data").getJSONArray("mix_audios").getJSONObject(0);
 		assertEquals("Half volume", mix.getString("title"));
 		assertFalse(mix.getBoolean("is_delete"));
@@ -311,18 +311,32 @@ public class MixJobsTest {
 
 	// ---- helpers ----
 
-	/** Registers an e-mail account on the stand-in and logs in through LoginActivity. */
+	/**
+	 * Registers an e-mail account with a profile on the stand-in (the app drops a login without one) and
+	 * logs in through LoginActivity.
+	 */
 	private void logIn() throws Exception {
 		String email = "mix" + System.nanoTime() + "@mail.example";
-		WebServiceUtils.callDotNetWS("Register", Collections.singletonMap("dataJson", new JSONObject()
-				.put("type", 3).put("appid", AppConstant.APPID).put("email", email).put("password", "abc12345")
-				.toString()));
+		call("Register", "dataJson", new JSONObject().put("type", 3).put("appid", AppConstant.APPID)
+				.put("email", email).put("password", "abc12345").toString());
+		JSONObject member = new JSONObject(call("Login", "username", email, "password", "abc12345", "loginIP", "",
+				"appId", AppConstant.APPID, "language", "en")).getJSONObject("data");
+		call("AddFamily", "memberId", member.getInt("id"), "clientKey", member.getString("clientKey"), "infoJson",
+				new JSONObject().put("name", "Mia").put("gender", 1).put("birthday", "1990-01-01").toString());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_username)).setText(email);
 		((EditText) login.findViewById(R.id.login_psw)).setText("abc12345");
 		login.findViewById(R.id.login_button).performClick();
 		Host.settle();
 		assertTrue(SharedPreferencesUtil.isLoginIn(app));
+	}
+
+	private static String call(String method, Object... keysAndValues) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return WebServiceUtils.callDotNetWS(method, params);
 	}
 
 	/** Record dates have one-second steps and a sync sends only rows newer than the last sync. */

@@ -130,13 +130,15 @@ public class MonitoringTest {
 		SharedPreferencesUtil.setMemberId(app, data.getInt("id"));
 	}
 
-	/** Opens the activation screen of a device (guide type) through its guide and sends card and PIN. */
+	/** Opens the activation screen of a device (guide type) through its guide, sends card and PIN, waits. */
 	private MonitorActivatePillow activate(int type, String card, String pin) throws Exception {
 		MonitorGuidePillow guide = build(MonitorGuidePillow.class, new Intent().putExtra("type", type));
 		MonitorActivatePillow activate = clickTo(guide, R.id.monitor_guide_pillow_button, MonitorActivatePillow.class);
 		type(activate, R.id.monitor_activate_pillow_edittext_card, card);
 		type(activate, R.id.monitor_activate_pillow_edittext_psw, pin);
 		activate.findViewById(R.id.monitor_activate_pillow_button).performClick();
+		Host.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return activate;
 	}
 
@@ -232,8 +234,6 @@ public class MonitoringTest {
 	public void activatePhoneWithCardAndPinOpensItsTest() throws Exception {
 		logIn();
 		MonitorActivatePillow activate = activate(4, "100500000001", "300501");
-		Host.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(SharedPreferencesUtil.isActivatePhone(app));
 		assertEquals(ActivateConstant.PHONE, SharedPreferencesUtil.getMonitorEquitSequence(app)[0]);
 		assertEquals(PhoneTestStepOne.class.getName(),
@@ -279,11 +279,10 @@ public class MonitoringTest {
 	@Test
 	public void cardAlreadyActivatedShowsServerMessage() throws Exception {
 		logIn();
-		activate(0, "100100000001", "300101");
-		Host.settle();
+		// the first time it is activated and its test opens
+		shadowOf(activate(0, "100100000001", "300101")).getNextStartedActivity();
 		assertTrue(SharedPreferencesUtil.isActivatePillow(app));
 		MonitorActivatePillow again = activate(0, "100100000001", "300101");
-		Host.settle();
 		assertEquals("Already activated", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}

@@ -49,12 +49,15 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * A night on the lock screen: SensorService records, rings, snoozes and ends. App classes are
- * instrumented so that their System.currentTimeMillis is Robolectric's clock.
+ * A night on the lock screen: SensorService records, rings, snoozes and ends. The service and the
+ * monitors are instrumented so that their System.currentTimeMillis is Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.garberia.cmdsbase")
+@Config(instrumentedPackages = {"com.garberia.cmdsbase.util.service", "com.garberia.cmdsbase.util.sensor",
+		"com.garberia.cmdsbase.util.snore"})
 public class SleepSessionTest {
+
+	private static final String MONITOR = "com.garberia.cmdsbase.sensor.MONITOR_SERVICE";
 
 	private Application app;
 	private int member;
@@ -98,9 +101,11 @@ public class SleepSessionTest {
 		assertTrue(details.get(0).getSampleCount() > 0);
 
 		SystemClock.setCurrentTimeMillis(alarmAt - 60000);
+		move(2);
 		tick();
 		assertFalse(new AudioAlarmMusicPlayer().isPlaying());
 		SystemClock.setCurrentTimeMillis(alarmAt);
+		move(2);
 		tick();
 		assertTrue(new AudioAlarmMusicPlayer().isPlaying());
 		Intent ring = shadowOf(app).getNextStartedActivity();
@@ -121,8 +126,7 @@ public class SleepSessionTest {
 		assertTrue(new AudioAlarmMusicPlayer().isPlaying());
 
 		longPress(lock);
-		Intent stop = shadowOf(app).getNextStoppedService();
-		assertEquals("com.garberia.cmdsbase.sensor.MONITOR_SERVICE", stop.getAction());
+		assertTrue(monitorStopped());
 		service.destroy();
 		assertEquals(3, new MendaleSleepIfcImpl(app).findAll(sleepId, member).size());
 		Intent mood = shadowOf(lock.get()).getNextStartedActivity();
@@ -159,7 +163,7 @@ public class SleepSessionTest {
 		ActivityController<LockActivity_new> lock = Robolectric.buildActivity(LockActivity_new.class,
 				new Intent().putExtra("FromMonitor", true).putExtra("Battery", true)).setup();
 		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals("com.garberia.cmdsbase.sensor.MONITOR_SERVICE", start.getAction());
+		assertEquals(MONITOR, start.getAction());
 		assertEquals(app.getPackageName(), start.getPackage());
 		service = Robolectric.buildService(SensorService.class, start).create().startCommand(0, 1);
 		return lock;
@@ -173,6 +177,16 @@ public class SleepSessionTest {
 					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0, 0, z})
 							.setTimestamp(i).build(), accelerometer);
 		}
+	}
+
+	/** Whether the lock screen asked the system to stop the monitoring service. */
+	private boolean monitorStopped() {
+		for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null;) {
+			if (MONITOR.equals(stop.getAction())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void tick() {

@@ -177,7 +177,7 @@ public class ShakeDetector extends SensorSleep {
         // save. Otherwise the last window was already saved.
         if (SameMin == false) {
             Medix_Pub_Sync_SleepDetail m = new Medix_Pub_Sync_SleepDetail();
-            m.setMemberID(0);
+            m.setMemberID(config.getMemberId());
             m.setSleepID(ID);
             m.setSampleCount(LastRate);// 采样次数
             m.setActCount(atcCount5);// 活动次数
