@@ -1097,7 +1097,7 @@ public class LockActivity_new extends BaseActivity implements SensorEventListene
 					localWakeLock.acquire();
 				} else {//若有物体远离 屏幕
 					Log.v(TAG,"hands moved in calling activity");
-					if (localWakeLock.isHeld()) {
+					if (!localWakeLock.isHeld()) {
 						return;
 					}
 					localWakeLock.setReferenceCounted(false);

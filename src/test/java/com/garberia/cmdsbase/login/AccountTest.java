@@ -93,37 +93,25 @@ public class AccountTest {
 		return WebServiceUtils.callDotNetWS(method, params);
 	}
 
-	private static int errCode(String reply) throws Exception {
-		return new JSONObject(reply).getInt("err_code");
-	}
-
 	private static int login(String user, String password) throws Exception {
-		return errCode(call("Login", "username", user, "password", password, "loginIP", "", "appId", AppConstant.APPID,
-				"language", "en"));
+		return new JSONObject(call("Login", "username", user, "password", password, "appId", AppConstant.APPID))
+				.getInt("err_code");
 	}
 
-	private static String registerByEmail(String email, String password) {
-		return call("Register", "dataJson", new JSONObject(new HashMap<String, Object>() {
-			{
-				put("type", 3);
-				put("appid", AppConstant.APPID);
-				put("email", email);
-				put("password", password);
-				put("language", "en");
-			}
-		}).toString());
+	private static String registerByEmail(String email) {
+		return call("Register", "dataJson", "{type:3, email:'" + email + "', password:'abc123'}");
 	}
 
 	/** Types the account into the login screen and logs in; a member without a profile goes on to UserEditActivity. */
-	private static UserEditActivity logIn(LoginActivity login, String user, String password) throws Exception {
+	private static void logIn(LoginActivity login, String user, String password) throws Exception {
 		type(login, R.id.login_username, user);
 		type(login, R.id.login_psw, password);
-		return clickTo(login, R.id.login_button, UserEditActivity.class);
+		clickTo(login, R.id.login_button, UserEditActivity.class);
 	}
 
 	@Test
 	public void webServiceCallReturnsTheResultOfTheServerHereAndNullWithoutIt() throws Exception {
-		String reply = registerByEmail(email(), "abc123");
+		String reply = registerByEmail(email());
 		assertEquals(0, new JSONObject(reply).getInt("ret"));
 
 		String url = AppConstant.GARBERIA_WSDL_URL;
@@ -133,7 +121,7 @@ public class AccountTest {
 		}
 		AppConstant.GARBERIA_WSDL_URL = "http://localhost:" + closed + "/Service.asmx";
 		try {
-			assertNull(registerByEmail(email(), "abc123"));
+			assertNull(registerByEmail(email()));
 		} finally {
 			AppConstant.GARBERIA_WSDL_URL = url;
 		}
@@ -233,13 +221,13 @@ public class AccountTest {
 	@Test
 	public void emailResetPassword() throws Exception {
 		String email = email();
-		registerByEmail(email, "abc123");
+		registerByEmail(email);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EnRegistActivity reset = clickTo(login, R.id.login_forget, EnRegistActivity.class);
 		type(reset, R.id.user_region_clear_cet, "nobody" + email);
 		reset.findViewById(R.id.login_button).performClick();
 		Host.settle();
-		assertEquals(ReErrorCode.reString(reset, 10, "E-mail wrong or not registered"), toast());
+		assertEquals(ReErrorCode.reString(reset, 10, null), toast());
 		type(reset, R.id.user_region_clear_cet, email);
 		reset.findViewById(R.id.login_button).performClick();
 		Host.settle();
@@ -251,7 +239,7 @@ public class AccountTest {
 	@Test
 	public void changePassword() throws Exception {
 		String email = email();
-		registerByEmail(email, "abc123");
+		registerByEmail(email);
 		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, "abc123");
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		AlterPSWActivity alter = clickTo(info, R.id.myinfo_ll_changePSW, AlterPSWActivity.class);
@@ -270,5 +258,33 @@ public class AccountTest {
 		later();
 		assertTrue(alter.isFinishing());
 		assertEquals(0, login(email, "new123"));
+	}
+
+	/** Regist4ENActivity and FindPSW4ENActivity: nothing in the app starts them, the manifest does. */
+	@Test
+	public void oneScreenEmailRegisterAndReset() throws Exception {
+		String email = email();
+		Regist4ENActivity regist = Robolectric.buildActivity(Regist4ENActivity.class).setup().get();
+		type(regist, R.id.activity_regist4en_email, email);
+		type(regist, R.id.activity_regist4en_psw, "abc123");
+		type(regist, R.id.activity_regist4en_psw_insure, "abc124");
+		regist.findViewById(R.id.titlebar_btn_right).performClick();
+		assertEquals(regist.getString(R.string.newpsw_error_not_same_psw), toast());
+		type(regist, R.id.activity_regist4en_psw_insure, "abc123");
+		regist.findViewById(R.id.titlebar_btn_right).performClick();
+		Host.settle();
+		later();
+		ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_positive).performClick();
+		opened(regist, LoginActivity.class);
+		assertEquals(0, login(email, "abc123"));
+
+		FindPSW4ENActivity reset = Robolectric.buildActivity(FindPSW4ENActivity.class).setup().get();
+		type(reset, R.id.activity_regist4en_email, email);
+		reset.findViewById(R.id.titlebar_btn_right).performClick();
+		Host.settle();
+		later();
+		ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_positive).performClick();
+		opened(reset, LoginActivity.class);
+		assertEquals(5, login(email, "abc123"));
 	}
 }

@@ -29,7 +29,6 @@ import com.garberia.cmdsbase.R;
 import com.garberia.cmdsbase.fragment.SettingFragment;
 import com.garberia.cmdsbase.login.dao.FamilyIfcImpl;
 import com.garberia.cmdsbase.stubserver.StubWebService;
-import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 import com.garberia.cmdsbase.util.entity.Family;
 import com.garberia.cmdsbase.util.photo.BitmapUtil;
@@ -37,7 +36,6 @@ import com.garberia.cmdsbase.util.web.WebServiceUtils;
 import com.garberia.cmdsbase.vip.ChangeNicknameActivity;
 import com.garberia.cmdsbase.vip.MyInfoActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,13 +93,8 @@ public class ProfileTest {
 	/** Registers a new e-mail account and logs in, which opens the first-profile screen. */
 	private UserEditActivity newMember() throws Exception {
 		email = "member" + System.nanoTime() + "@mail.example";
-		HashMap<String, Object> data = new HashMap<String, Object>();
-		data.put("type", 3);
-		data.put("appid", AppConstant.APPID);
-		data.put("email", email);
-		data.put("password", "abc123");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("dataJson", new JSONObject(data).toString());
+		params.put("dataJson", "{type:3, email:'" + email + "', password:'abc123'}");
 		WebServiceUtils.callDotNetWS("Register", params);
 		Intent next = shadowOf(logIn()).getNextStartedActivity();
 		assertEquals(UserEditActivity.class.getName(), next.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.garberia.cmdsbase.sleep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -41,12 +43,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * A night on the lock screen: SensorService records, rings, snoozes and ends. The service and the
@@ -70,6 +78,7 @@ public class SleepSessionTest {
 		Host.server();
 		Host.grantAndKnowMedia();
 		Constant.SLEEP_ID = null;
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		app = RuntimeEnvironment.getApplication();
 		member = logIn();
 		SharedPreferencesUtil.setSleepMonitorType(app, 1);
@@ -144,6 +153,100 @@ public class SleepSessionTest {
 		assertTrue(lock.get().isFinishing());
 	}
 
+	@Test
+	public void microphoneNightCountsMovesTurnsAndSnores() throws Exception {
+		SharedPreferencesUtil.setSleepMonitorType(app, 3);
+		Bedroom room = new Bedroom();
+		room.sound(2000, 800).sound(20000, 2000).sound(120000, 0);
+		for (int i = 0; i < 25; i++) {
+			room.sound(3000, 1000);
+		}
+		room.sound(120000, 0);
+		ShadowAudioRecord.setSource(room);
+		startSession();
+		room.await();
+		service.destroy();
+
+		String sleepId = SharedPreferencesUtil.getSleepID(app);
+		List<Medix_Pub_Sync_SleepDetail> rows = new MendaleSleepIfcImpl(app).findAllSleepDetaiByMemberId(member);
+		assertEquals(2, rows.size());
+		assertEquals(2, rows.get(0).getActCount());
+		assertEquals(1, rows.get(0).getTurnCount());
+		assertEquals(1, rows.get(1).getActCount());
+		assertEquals(0, rows.get(1).getTurnCount());
+		Medix_Pub_Sync_Sleep sleep = new MendaleSleepAllIfcImpl(app).findByID(sleepId, member);
+		assertEquals(3, sleep.getSourceType());
+		assertEquals(3, sleep.getActCount());
+		assertEquals(1, sleep.getTurnCount());
+		assertEquals(24, sleep.getSnoreCount());
+	}
+
+	@Test
+	public void sessionShorterThanTwoMinutesJustCloses() throws Exception {
+		ActivityController<LockActivity_new> lock = startSession();
+		move(2);
+		tick();
+		longPress(lock);
+		assertTrue(monitorStopped());
+		assertNull(shadowOf(lock.get()).getNextStartedActivity());
+		assertTrue(lock.get().isFinishing());
+		assertEquals(0, new MendaleSleepAllIfcImpl(app).findTotal(member));
+	}
+
+	@Test
+	public void alarmTimeAlreadyPassedTodayRingsTomorrow() throws Exception {
+		SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 12 * 3600000L);
+		Calendar passed = Calendar.getInstance();
+		passed.setTimeInMillis(SystemClock.uptimeMillis() - 60000);
+		SharedPreferencesUtil.setHour(app, passed.get(Calendar.HOUR_OF_DAY));
+		SharedPreferencesUtil.setMinute(app, passed.get(Calendar.MINUTE));
+		startSession();
+		SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 60000);
+		tick();
+		assertFalse(new AudioAlarmMusicPlayer().isPlaying());
+		SystemClock.setCurrentTimeMillis(nextAt(passed.get(Calendar.HOUR_OF_DAY), passed.get(Calendar.MINUTE)));
+		tick();
+		assertTrue(new AudioAlarmMusicPlayer().isPlaying());
+	}
+
+	@Test
+	public void smartAlarmRingsWithinTheRangeWhenTheSleeperMoves() throws Exception {
+		// The smart check reads the wall clock: pin it to noon, with the alarm at 12:01 and a 60 min range.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - System.currentTimeMillis() % 86400000L), "Noon"));
+		try {
+			SharedPreferencesUtil.setAlarmScore(app, 60);
+			SharedPreferencesUtil.setHour(app, 12);
+			SharedPreferencesUtil.setMinute(app, 1);
+			startSession();
+			for (int turns : new int[] {6, 0, 0, 0, 0, 1}) {
+				assertFalse(new AudioAlarmMusicPlayer().isPlaying());
+				if (turns > 0) {
+					move(turns);
+				}
+				tick();
+				tick();
+			}
+			assertTrue(new AudioAlarmMusicPlayer().isPlaying());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void proximityTurnsTheScreenOffAndOnAgain() {
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(sensors).addSensor(proximity);
+		Robolectric.buildActivity(LockActivity_new.class).setup();
+		PowerManager.WakeLock screenOff = ShadowPowerManager.getLatestWakeLock();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0}).build(),
+				proximity);
+		assertTrue(screenOff.isHeld());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {8}).build(),
+				proximity);
+		assertFalse(screenOff.isHeld());
+	}
+
 	/** The next moment the clock shows hour:minute, on Robolectric's clock. */
 	private static long nextAt(int hour, int minute) {
 		Calendar at = Calendar.getInstance();
@@ -199,6 +302,47 @@ public class SleepSessionTest {
 		lock.get().findViewById(R.id.activity_monitor_lock_unlock_button)
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+	}
+
+	/**
+	 * The microphone: each sound is a loud frame `after` ms after the previous frame, then a quiet
+	 * frame `lasting` ms later. Every read moves Robolectric's clock to the frame's time.
+	 */
+	private static final class Bedroom implements ShadowAudioRecord.AudioRecordSource {
+		private final List<long[]> frames = new ArrayList<long[]>();
+		private final Random noise = new Random(7);
+		private int read;
+
+		Bedroom sound(long after, long lasting) {
+			if (lasting > 0) {
+				frames.add(new long[] {after, 1});
+			}
+			frames.add(new long[] {lasting > 0 ? lasting : after, 0});
+			return this;
+		}
+
+		@Override
+		public synchronized int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+			long[] frame = read < frames.size() ? frames.get(read) : new long[] {0, 0};
+			read++;
+			SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + frame[0]);
+			for (int i = offset; i < offset + size; i++) {
+				data[i] = (short) (frame[1] == 1 ? noise.nextInt(24000) - 12000 : 0);
+			}
+			return size;
+		}
+
+		/** Waits until the monitor has handled the last frame. */
+		void await() throws InterruptedException {
+			while (true) {
+				synchronized (this) {
+					if (read > frames.size()) {
+						return;
+					}
+				}
+				Thread.sleep(50);
+			}
+		}
 	}
 
 	/** Registers a member on the stand-in and stores what the app keeps after a login. */

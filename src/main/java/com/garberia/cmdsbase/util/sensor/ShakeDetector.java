@@ -258,8 +258,8 @@ public class ShakeDetector extends SensorSleep {
         // also needs the smart alarm on and a non-zero wake-up range.
         if (isSmartAlarm == true && iscan == false && c != null) {
             c = Calendar.getInstance();
-            if (alarmhour <= c.get(Calendar.HOUR_OF_DAY)
-                    && alarmminute <= c.get(Calendar.MINUTE)) {
+            if (alarmhour * 60 + alarmminute <= c.get(Calendar.HOUR_OF_DAY) * 60
+                    + c.get(Calendar.MINUTE)) {
                 if (Constant.IS_TODAY_ALARM_CLOCK == true) {
                     // 查询数据库清醒活动等级状态，
                     List<Medix_Pub_Sync_SleepDetail> list = mifc.findAll(ID,

@@ -131,7 +131,7 @@ public class SnoreMonitor extends Thread {
 		// The field is reused for the current time and stays non-null, so later passes still get
 		// past the check above.
 		calendar = Calendar.getInstance();
-		if (alarmHour <= calendar.get(Calendar.HOUR_OF_DAY) && alarmMinute <= calendar.get(Calendar.MINUTE)
+		if (alarmHour * 60 + alarmMinute <= calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
 				&& Constant.IS_TODAY_ALARM_CLOCK) {
 
 			List<Medix_Pub_Sync_SleepDetail> list = mendaleSleepIfcImpl.findAll(sleepID, config.getMemberId());
