@@ -683,9 +683,8 @@ public class MonitorResultReportActivity extends BaseActivity implements
 						setChange();
 					}
 					break;
-				// After a delete, the entry before the removed one is shown. When the first entry
-				// is deleted, position becomes -1 and the range check skips reloading. Sync() then
-				// runs with this handler, so its 2025 reply rebuilds the list.
+				// After a delete, the entry before the removed one is shown, or the new first one.
+				// Sync() then runs with this handler, so its 2025 reply rebuilds the list.
 				case HANDLER_DELETE:
 					allIfc.deleteByID(sleepID, config.getMemberId());
 					totalSize = totalSize - 1;
@@ -695,7 +694,7 @@ public class MonitorResultReportActivity extends BaseActivity implements
 						setNodataVisible();
 					} else {
 						dataBeans.remove(position);
-						position = position - 1;
+						position = Math.max(position - 1, 0);
 						if (position >= 0 && position <= (totalSize - 1)) {
 							setLoadingVisible();
 							DataBean dataBean = dataBeans.get(position);

@@ -76,7 +76,6 @@ public class MixJobsTest {
 		Host.server();
 		Host.grantAndKnowMedia();
 		app = RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	// ---- jobs ----
@@ -174,7 +173,7 @@ public class MixJobsTest {
 		popup(main, 0, R.id.share_edit);
 		ChangeMixActivity editor = Robolectric.buildActivity(ChangeMixActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		Host.settle();
+		idle();
 		assertEquals(2, ((ViewGroup) editor.findViewById(R.id.mixing_selected_layout)).getChildCount());
 		pick(editor, R.id.mixing_other, 1);
 		saveAs(save(editor), "My quiet night");
@@ -364,6 +363,10 @@ public class MixJobsTest {
 		list.performItemClick(view != null ? view : list.getAdapter().getView(position, null, list), position, 0);
 	}
 
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Lets the players start (MainFragment starts them 300 ms after play). */
 	private static void started() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -374,25 +377,21 @@ public class MixJobsTest {
 		clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_time_listview), row);
 	}
 
-	private static void pick(Activity editor, int grid, int position) throws Exception {
+	private static void pick(Activity editor, int grid, int position) {
 		clickRow((AdapterView<?>) editor.findViewById(grid), position);
-		Host.settle();
+		idle();
 	}
 
-	private static ChangeMixActivity editor(MainActivity main) throws Exception {
+	private static ChangeMixActivity editor(MainActivity main) {
 		main.findViewById(R.id.fragment_mix_recovery_btn).performClick();
-		ChangeMixActivity editor = Robolectric.buildActivity(ChangeMixActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		Host.settle();
-		return editor;
+		return Robolectric.buildActivity(ChangeMixActivity.class, shadowOf(main).getNextStartedActivity()).setup()
+				.get();
 	}
 
-	private static CustomMixActivity save(ChangeMixActivity editor) throws Exception {
+	private static CustomMixActivity save(ChangeMixActivity editor) {
 		editor.findViewById(R.id.mixing_save).performClick();
-		CustomMixActivity saver = Robolectric.buildActivity(CustomMixActivity.class,
-				shadowOf(editor).getNextStartedActivity()).setup().get();
-		Host.settle();
-		return saver;
+		return Robolectric.buildActivity(CustomMixActivity.class, shadowOf(editor).getNextStartedActivity()).setup()
+				.get();
 	}
 
 	private static void saveAs(CustomMixActivity saver, String name) throws Exception {
@@ -412,11 +411,11 @@ public class MixJobsTest {
 		saveAs(save(editor), name);
 	}
 
-	private static void popup(MainActivity main, int position, int action) throws Exception {
+	private static void popup(MainActivity main, int position, int action) {
 		ListView list = mixList(main);
 		list.getAdapter().getView(position, null, list).findViewById(R.id.share).performClick();
 		SharePopupwindow.newInstance(main).getContentView().findViewById(action).performClick();
-		Host.settle();
+		idle();
 	}
 
 	private static void confirm() throws Exception {

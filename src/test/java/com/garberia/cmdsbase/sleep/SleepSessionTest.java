@@ -6,19 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.os.Vibrator;
+import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garberia.cmdsbase.Host;
 import com.garberia.cmdsbase.LockActivity_new;
 import com.garberia.cmdsbase.R;
+import com.garberia.cmdsbase.monitoring.MonitorChargeTips;
+import com.garberia.cmdsbase.monitoring.MonitorRemarkActivity;
 import com.garberia.cmdsbase.monitoring.MonitorResultReportActivity;
 import com.garberia.cmdsbase.monitoring.MonitorWakeUpMoodActivity;
 import com.garberia.cmdsbase.util.alarm.AudioAlarmMusicPlayer;
@@ -28,6 +41,7 @@ import com.garberia.cmdsbase.util.dao.ifcImpl.MendaleSleepIfcImpl;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_Sleep;
 import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_SleepDetail;
+import com.garberia.cmdsbase.util.service.MusicService;
 import com.garberia.cmdsbase.util.service.SensorService;
 import com.garberia.cmdsbase.util.web.WebServiceUtils;
 
@@ -46,6 +60,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +105,10 @@ public class SleepSessionTest {
 
 	@Test
 	public void phoneNightRecordsRingsSnoozesAndEndsWithMoodAndReport() throws Exception {
+		// The snooze adds 5 to the wall clock's minute: keep the test within one minute of it.
+		while (Calendar.getInstance().get(Calendar.SECOND) > 50) {
+			Thread.sleep(200);
+		}
 		SharedPreferencesUtil.setAlarmClock(app, false);
 		SharedPreferencesUtil.setHour(app, 7);
 		SharedPreferencesUtil.setMinute(app, Calendar.getInstance().get(Calendar.MINUTE));
@@ -123,8 +142,10 @@ public class SleepSessionTest {
 
 		lock.newIntent(ring);
 		shadowOf(Looper.getMainLooper()).idle();
-		lock.get().findViewById(R.id.activity_monitor_lock_button_snap).performClick();
+		View snap = lock.get().findViewById(R.id.activity_monitor_lock_button_snap);
+		snap.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, snap.getVisibility());
 		assertFalse(new AudioAlarmMusicPlayer().isPlaying());
 		ShadowAlarmManager.ScheduledAlarm nap = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class))
 				.peekNextScheduledAlarm();
@@ -135,22 +156,26 @@ public class SleepSessionTest {
 		assertTrue(new AudioAlarmMusicPlayer().isPlaying());
 
 		longPress(lock);
-		assertTrue(monitorStopped());
+		assertTrue(stopped(MONITOR));
 		service.destroy();
 		assertEquals(3, new MendaleSleepIfcImpl(app).findAll(sleepId, member).size());
 		Intent mood = shadowOf(lock.get()).getNextStartedActivity();
 		assertEquals(MonitorWakeUpMoodActivity.class.getName(), mood.getComponent().getClassName());
 		MonitorWakeUpMoodActivity moodScreen = Robolectric.buildActivity(MonitorWakeUpMoodActivity.class, mood)
 				.setup().get();
-		moodScreen.findViewById(R.id.activity_monitor_wakeup_linear_good).performClick();
-		assertEquals(1, new MendaleSleepAllIfcImpl(app).findByID(sleepId, member).getWakeupState());
+		moodScreen.findViewById(R.id.activity_monitor_wakeup_linear_verygood).performClick();
+		assertEquals(0, new MendaleSleepAllIfcImpl(app).findByID(sleepId, member).getWakeupState());
 
-		shadowOf(lock.get()).receiveResult(mood, android.app.Activity.RESULT_CANCELED, null);
+		shadowOf(lock.get()).receiveResult(mood, Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent report = shadowOf(lock.get()).getNextStartedActivity();
 		assertEquals(MonitorResultReportActivity.class.getName(), report.getComponent().getClassName());
 		assertEquals(sleepId, report.getStringExtra("result"));
 		assertTrue(lock.get().isFinishing());
+		MonitorResultReportActivity day = Robolectric.buildActivity(MonitorResultReportActivity.class, report)
+				.setup().get();
+		assertEquals(app.getString(R.string.very_good_wake_up),
+				((TextView) day.findViewById(R.id.activity_monitor_result_report_wakeup_text)).getText().toString());
 	}
 
 	@Test
@@ -168,7 +193,7 @@ public class SleepSessionTest {
 		service.destroy();
 
 		String sleepId = SharedPreferencesUtil.getSleepID(app);
-		List<Medix_Pub_Sync_SleepDetail> rows = new MendaleSleepIfcImpl(app).findAllSleepDetaiByMemberId(member);
+		List<Medix_Pub_Sync_SleepDetail> rows = new MendaleSleepIfcImpl(app).findAll(sleepId, member);
 		assertEquals(2, rows.size());
 		assertEquals(2, rows.get(0).getActCount());
 		assertEquals(1, rows.get(0).getTurnCount());
@@ -182,12 +207,61 @@ public class SleepSessionTest {
 	}
 
 	@Test
+	public void chargeTipAndRemarksBeforeSleepGoIntoTheNight() throws Exception {
+		SharedPreferencesUtil.setRemark(app, true);
+		ActivityController<LockActivity_new> lock = Robolectric.buildActivity(LockActivity_new.class,
+				new Intent().putExtra("FromMonitor", true).putExtra("Battery", false)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent tips = shadowOf(lock.get()).getNextStartedActivity();
+		assertEquals(MonitorChargeTips.class.getName(), tips.getComponent().getClassName());
+		MonitorChargeTips tipScreen = Robolectric.buildActivity(MonitorChargeTips.class, tips).setup().get();
+		tipScreen.findViewById(R.id.activity_monitor_charge_tips_switch).performClick();
+		tipScreen.findViewById(R.id.activity_monitor_charge_tips_close).performClick();
+		assertFalse(SharedPreferencesUtil.isChargeTipsVisible(app));
+		shadowOf(lock.get()).receiveResult(tips, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		Intent remarks = shadowOf(lock.get()).getNextStartedActivity();
+		assertEquals(MonitorRemarkActivity.class.getName(), remarks.getComponent().getClassName());
+		MonitorRemarkActivity remarkScreen = Robolectric.buildActivity(MonitorRemarkActivity.class, remarks).setup()
+				.get();
+		remarkScreen.findViewById(R.id.popup_remark_text_edit).performClick();
+		assertEquals(app.getString(R.string.monitor_remark_noremark), ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) remarkScreen.findViewById(R.id.fragment_remark_listview);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) remarkScreen.findViewById(R.id.fragment_remark_edit_edittext)).setText("coffee");
+		shadowOf(Looper.getMainLooper()).idle();
+		remarkScreen.findViewById(R.id.popup_remark_image_finish).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.performItemClick(null, 0, 0);
+		remarkScreen.findViewById(R.id.popup_remark_image_finish).performClick();
+		assertTrue(remarkScreen.isFinishing());
+		assertEquals("[coffee]", SharedPreferencesUtil.getRemarkArray(app).toString());
+
+		shadowOf(lock.get()).receiveResult(remarks, Activity.RESULT_CANCELED, null);
+		service = Robolectric.buildService(SensorService.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1);
+		move(2);
+		tick();
+		tick();
+		assertEquals("coffee", new MendaleSleepAllIfcImpl(app).findByID(SharedPreferencesUtil.getSleepID(app), member)
+				.getRemark());
+	}
+
+	@Test
 	public void sessionShorterThanTwoMinutesJustCloses() throws Exception {
 		ActivityController<LockActivity_new> lock = startSession();
 		move(2);
 		tick();
+		View unlock = lock.get().findViewById(R.id.activity_monitor_lock_unlock_button);
+		unlock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		unlock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(lock.get().isFinishing());
 		longPress(lock);
-		assertTrue(monitorStopped());
+		assertTrue(stopped(MONITOR));
 		assertNull(shadowOf(lock.get()).getNextStartedActivity());
 		assertTrue(lock.get().isFinishing());
 		assertEquals(0, new MendaleSleepAllIfcImpl(app).findTotal(member));
@@ -207,6 +281,27 @@ public class SleepSessionTest {
 		SystemClock.setCurrentTimeMillis(nextAt(passed.get(Calendar.HOUR_OF_DAY), passed.get(Calendar.MINUTE)));
 		tick();
 		assertTrue(new AudioAlarmMusicPlayer().isPlaying());
+	}
+
+	@Test
+	public void alarmWithASongFromThePhoneThenVibrates() throws Exception {
+		Robolectric.setupContentProvider(Songs.class, "media");
+		SharedPreferencesUtil.setAlarmSoundType(app, 1);
+		SharedPreferencesUtil.setAlarmSoundID(app, 7);
+		SharedPreferencesUtil.setHour(app, 7);
+		SharedPreferencesUtil.setMinute(app, 0);
+		startSession();
+		SystemClock.setCurrentTimeMillis(nextAt(7, 0));
+		tick();
+		Intent song = shadowOf(app).getNextStartedService();
+		assertEquals("com.garberia.cmdsbase.media.MUSIC_SERVICE", song.getAction());
+		assertEquals("/sdcard/Music/morning.mp3", song.getStringExtra("path"));
+		assertEquals(1, song.getIntExtra("status", 0));
+		Robolectric.buildService(MusicService.class, song).create().startCommand(0, 1);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertTrue(stopped("com.garberia.cmdsbase.media.MUSIC_SERVICE"));
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Vibrator.class)).isVibrating());
 	}
 
 	@Test
@@ -282,10 +377,10 @@ public class SleepSessionTest {
 		}
 	}
 
-	/** Whether the lock screen asked the system to stop the monitoring service. */
-	private boolean monitorStopped() {
+	/** Whether the app asked the system to stop the service of this action. */
+	private boolean stopped(String action) {
 		for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null;) {
-			if (MONITOR.equals(stop.getAction())) {
+			if (action.equals(stop.getAction())) {
 				return true;
 			}
 		}
@@ -342,6 +437,41 @@ public class SleepSessionTest {
 				}
 				Thread.sleep(50);
 			}
+		}
+	}
+
+	/** The phone's music library: one song. */
+	public static final class Songs extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor songs = new MatrixCursor(new String[] {"_id", "title", "_data"});
+			songs.addRow(new Object[] {7, "Morning", "/sdcard/Music/morning.mp3"});
+			return songs;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 

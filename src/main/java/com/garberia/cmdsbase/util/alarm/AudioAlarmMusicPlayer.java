@@ -148,6 +148,7 @@ public class AudioAlarmMusicPlayer {
 	        
 			Intent intent = new Intent();
 			intent.setAction("com.garberia.cmdsbase.media.MUSIC_SERVICE");
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("id", 1 );
 			intent.putExtra("status", 1);
 			intent.putExtra("path", musicPath);

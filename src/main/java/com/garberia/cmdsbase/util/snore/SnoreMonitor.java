@@ -385,8 +385,7 @@ public class SnoreMonitor extends Thread {
 
 			for (int i = 0; i < count; i++) {
 
-				// The fallback count sums actCount, not turnCount.
-				trunCount += list.get(i).getActCount();
+				trunCount += list.get(i).getTurnCount();
 			}
 
 		}

@@ -37,6 +37,7 @@ public class MendaleSleepIfcImpl implements MendaleSleepIfc {
 			Medix_Pub_Sync_SleepDetail sleep = new Medix_Pub_Sync_SleepDetail();
 			sleep.setSampleCount(c.getInt(c.getColumnIndexOrThrow("SampleCount")));
 			sleep.setActCount(c.getInt(c.getColumnIndexOrThrow("ActCount")));
+			sleep.setTurnCount(c.getInt(c.getColumnIndexOrThrow("TurnCount")));
 			sleep.setSleepQuality(c.getFloat(c.getColumnIndexOrThrow("SleepQuality")));
 			sleep.setCreatedDate(c.getString(c.getColumnIndexOrThrow("CreatedDate")));
 			sleep.setRecordDate(c.getString(c.getColumnIndexOrThrow("CreatedDate")));

@@ -1,0 +1,249 @@
+package com.garberia.cmdsbase.sleep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garberia.cmdsbase.Host;
+import com.garberia.cmdsbase.R;
+import com.garberia.cmdsbase.monitoring.MonitorCalendarSelectActivity;
+import com.garberia.cmdsbase.monitoring.MonitorResultReportActivity;
+import com.garberia.cmdsbase.util.dao.ifcImpl.MendaleSleepAllIfcImpl;
+import com.garberia.cmdsbase.util.dao.ifcImpl.MendaleSleepIfcImpl;
+import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
+import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_Sleep;
+import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_SleepDetail;
+import com.garberia.cmdsbase.util.web.WebServiceUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** The sleep report: score and stages, other days, deleting, and the server's copy of the nights. */
+@RunWith(RobolectricTestRunner.class)
+public class SleepReportTest {
+
+	/**
+	 * Ten-minute stages of the nights as the sleeper moved: H awake, M light, L deep. After the
+	 * edges, the one awakening (H) and the deep group right after it count as awake and light.
+	 */
+	private static final String MARCH_1 = "HM" + "LLLM".repeat(3) + "LLLH" + "LLLM".repeat(6) + "MH";
+	private static final String MARCH_5 = "HM" + "LLLM".repeat(5) + "LLLH" + "LLLM".repeat(5) + "MH";
+
+	private Application app;
+	private int member;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.server();
+		app = RuntimeEnvironment.getApplication();
+		member = logIn();
+	}
+
+	@Test
+	public void morningReportScoresTheNightAndANewPhoneGetsItFromTheServer() throws Exception {
+		night("20260305233000000", "2026-03-05 23:30:00", MARCH_5, 1);
+		MonitorResultReportActivity report = morningReport("20260305233000000");
+		// 48 groups of 10 min: 32 deep, 13 light, 3 awake; 450 of 480 min asleep, woke "good".
+		assertEquals("84", text(report, R.id.activity_monitor_result_report_ring_sleepquility));
+		assertEquals("84%", text(report, R.id.activity_monitor_result_report_beat_percent));
+		assertEquals(app.getString(R.string.monitor_result_report_evaluate_best),
+				text(report, R.id.activity_monitor_result_report_ring_evaluate));
+		assertEquals("8", text(report, R.id.activity_monitor_result_report_sleep_hour));
+		assertEquals("0", text(report, R.id.activity_monitor_result_report_sleep_minute));
+		assertEquals("5.3", text(report, R.id.activity_monitor_result_report_sleep_deep_time));
+		assertEquals("2.2", text(report, R.id.activity_monitor_result_report_sleep_shallow_time));
+		assertEquals("0.5", text(report, R.id.activity_monitor_result_report_sleep_wakeup_time));
+		assertEquals("coffee", text(report, R.id.activity_monitor_result_report_remark_text));
+		Medix_Pub_Sync_Sleep scored = new MendaleSleepAllIfcImpl(app).findByID("20260305233000000", member);
+		assertEquals(84, scored.getSleepScore());
+		assertEquals(480, scored.getInBedTime());
+		assertEquals(450, scored.getSleepTime());
+		assertEquals(320, scored.getDeepSleepTime());
+		click(report, R.id.activity_monitor_result_report_change);
+		assertEquals(View.VISIBLE, report.findViewById(R.id.activity_monitor_result_report_relative_histogram)
+				.getVisibility());
+		assertEquals("23:30", text(report, R.id.activity_monitor_result_report_start_time));
+		assertEquals("07:30", text(report, R.id.activity_monitor_result_report_end_time));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Host.settle();
+
+		// The same member on a phone without sleep data: the report syncs, then fetches the details.
+		app.deleteDatabase("MendaleSleep.db");
+		Host.server();
+		SharedPreferencesUtil.setTime(app, "0");
+		SharedPreferencesUtil.setLocalTime(app, "1980-01-01 00:00:00");
+		report = Robolectric.buildActivity(MonitorResultReportActivity.class).setup().get();
+		assertEquals(app.getString(R.string.monitor_result_report_nodata),
+				text(report, R.id.activity_monitor_result_report_loading_fail_tips1));
+		Host.settle();
+		assertEquals("84", text(report, R.id.activity_monitor_result_report_ring_sleepquility));
+		assertEquals(View.GONE, report.findViewById(R.id.activity_monitor_result_report_loading_fail_layout)
+				.getVisibility());
+		assertEquals(MARCH_5.length() * 5, new MendaleSleepIfcImpl(app).findAll("20260305233000000", member).size());
+	}
+
+	@Test
+	public void otherDaysFromArrowsAndCalendarAndDeletingOne() throws Exception {
+		night("20260301230000000", "2026-03-01 23:00:00", MARCH_1, 0);
+		night("20260305233000000", "2026-03-05 23:30:00", MARCH_5, 1);
+		morningReport("20260301230000000");
+		ActivityController<MonitorResultReportActivity> controller = Robolectric.buildActivity(
+				MonitorResultReportActivity.class, new Intent().putExtra("result", "20260305233000000")
+						.putExtra("wakeup", true)).setup();
+		MonitorResultReportActivity report = controller.get();
+		assertEquals("2026-03-05", text(report, R.id.activity_monitor_result_report_date_text));
+
+		click(report, R.id.activity_monitor_result_report_date_left);
+		// 44 groups: 29 deep, 12 light, 3 awake; 410 of 440 min asleep, woke "very good".
+		assertEquals("2026-03-01", text(report, R.id.activity_monitor_result_report_date_text));
+		assertEquals("93", text(report, R.id.activity_monitor_result_report_ring_sleepquility));
+		assertEquals("20", text(report, R.id.activity_monitor_result_report_sleep_minute));
+		click(report, R.id.activity_monitor_result_report_date_right);
+		assertEquals("84", text(report, R.id.activity_monitor_result_report_ring_sleepquility));
+
+		click(report, R.id.activity_monitor_result_report_calendar);
+		Intent pick = shadowOf(report).getNextStartedActivity();
+		assertEquals("2026-03", pick.getStringExtra("month"));
+		ActivityController<MonitorCalendarSelectActivity> calendar = Robolectric
+				.buildActivity(MonitorCalendarSelectActivity.class, pick).setup().windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView days = (GridView) calendar.get().findViewById(R.id.fragment_calendar_select_girdview);
+		for (int i = 0; i < days.getCount(); i++) {
+			if (days.getItemAtPosition(i).toString().endsWith("str=1]")) {
+				days.performItemClick(null, i, 0);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(calendar.get().isFinishing());
+		shadowOf(report).receiveResult(pick, shadowOf(calendar.get()).getResultCode(),
+				shadowOf(calendar.get()).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("93", text(report, R.id.activity_monitor_result_report_ring_sleepquility));
+
+		// Sync sends rows changed after the last sync, to the second.
+		Host.settle();
+		Thread.sleep(1000);
+		click(report, R.id.titlebar_ib_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_positive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(new MendaleSleepAllIfcImpl(app).findByID("20260301230000000", member).getSleepID());
+		assertEquals(1, new MendaleSleepAllIfcImpl(app).findTotal(member));
+		Host.settle();
+		assertEquals("2026-03-05", text(report, R.id.activity_monitor_result_report_date_text));
+		assertEquals("84", text(report, R.id.activity_monitor_result_report_ring_sleepquility));
+		JSONObject deleted = serverNight("20260301230000000");
+		assertTrue(deleted.getBoolean("is_deleted"));
+	}
+
+	@Test
+	public void reportWithoutDetailsOffline() throws Exception {
+		night("20260305233000000", "2026-03-05 23:30:00", "", 1);
+		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		MonitorResultReportActivity report = morningReport("20260305233000000");
+		assertEquals(app.getString(R.string.monitor_result_report_loading_failed),
+				text(report, R.id.activity_monitor_result_report_loading_fail_tips1));
+		assertEquals(View.VISIBLE, report.findViewById(R.id.activity_monitor_result_report_loading_fail_tips2)
+				.getVisibility());
+	}
+
+	/**
+	 * A night as the phone leaves it: the sleep row (mood already rated, end at the last detail)
+	 * and a detail row every 2 minutes, five to a stage group.
+	 */
+	private void night(String id, String start, String stages, int mood) throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long startMs = format.parse(start).getTime();
+		List<Medix_Pub_Sync_SleepDetail> details = new ArrayList<Medix_Pub_Sync_SleepDetail>();
+		for (int i = 0; i < stages.length() * 5; i++) {
+			Medix_Pub_Sync_SleepDetail detail = new Medix_Pub_Sync_SleepDetail();
+			detail.setMemberID(member);
+			detail.setSleepID(id);
+			detail.setSleepDetailID(id + i);
+			detail.setSampleCount(100);
+			detail.setSleepQuality("LMH".indexOf(stages.charAt(i / 5)) * 10);
+			detail.setCreatedDate(format.format(startMs + (i + 1) * 120000L));
+			details.add(detail);
+		}
+		new MendaleSleepIfcImpl(app).insertOrUpdate(details);
+		Medix_Pub_Sync_Sleep sleep = new Medix_Pub_Sync_Sleep();
+		sleep.setMemberID(member);
+		sleep.setSleepID(id);
+		sleep.setRemark("coffee");
+		sleep.setWakeupState(mood);
+		sleep.setStartDate(start);
+		sleep.setEndDate(format.format(startMs + stages.length() * 600000L));
+		sleep.setSourceType(1);
+		new MendaleSleepAllIfcImpl(app).insertorupdate(sleep);
+	}
+
+	/** The report the lock screen opens after the wake-up mood. */
+	private MonitorResultReportActivity morningReport(String id) {
+		return Robolectric.buildActivity(MonitorResultReportActivity.class,
+				new Intent().putExtra("result", id).putExtra("wakeup", true)).setup().get();
+	}
+
+	/** The night as the stand-in keeps it, seen by another device of the member. */
+	private JSONObject serverNight(String id) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("memberId", String.valueOf(member));
+		params.put("clientKey", SharedPreferencesUtil.getCilenKey(app));
+		params.put("data", "{\"timestamp\":\"0\"}");
+		JSONArray nights = new JSONObject(WebServiceUtils.callDotNetWS("SyncNeutral", params))
+				.getJSONObject("data").getJSONArray("sleep");
+		for (int i = 0; i < nights.length(); i++) {
+			if (id.equals(nights.getJSONObject(i).getString("sleep_id"))) {
+				return nights.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Registers a member on the stand-in and stores what the app keeps after a login. */
+	private int logIn() throws Exception {
+		String user = "report" + System.nanoTime() + "@example.com";
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("dataJson", new JSONObject().put("type", 3).put("email", user).put("password", "abc12345")
+				.toString());
+		WebServiceUtils.callDotNetWS("Register", params);
+		params.clear();
+		params.put("username", user);
+		params.put("password", "abc12345");
+		JSONObject data = new JSONObject(WebServiceUtils.callDotNetWS("Login", params)).getJSONObject("data");
+		SharedPreferencesUtil.setMemberId(app, data.getInt("id"));
+		SharedPreferencesUtil.setCilenKey(app, data.getString("clientKey"));
+		return data.getInt("id");
+	}
+}
