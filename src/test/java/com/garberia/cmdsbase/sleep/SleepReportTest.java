@@ -60,7 +60,7 @@ public class SleepReportTest {
 	public void setUp() throws Exception {
 		Host.server();
 		app = RuntimeEnvironment.getApplication();
-		member = logIn();
+		member = Sleeper.logIn(app);
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class SleepReportTest {
 	}
 
 	@Test
-	public void reportWithoutDetailsOffline() throws Exception {
+	public void reportWithoutDetailsOfflineOffersRetry() throws Exception {
 		night("20260305233000000", "2026-03-05 23:30:00", "", 1);
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		MonitorResultReportActivity report = morningReport("20260305233000000");
@@ -229,21 +229,5 @@ public class SleepReportTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Registers a member on the stand-in and stores what the app keeps after a login. */
-	private int logIn() throws Exception {
-		String user = "report" + System.nanoTime() + "@example.com";
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("dataJson", new JSONObject().put("type", 3).put("email", user).put("password", "abc12345")
-				.toString());
-		WebServiceUtils.callDotNetWS("Register", params);
-		params.clear();
-		params.put("username", user);
-		params.put("password", "abc12345");
-		JSONObject data = new JSONObject(WebServiceUtils.callDotNetWS("Login", params)).getJSONObject("data");
-		SharedPreferencesUtil.setMemberId(app, data.getInt("id"));
-		SharedPreferencesUtil.setCilenKey(app, data.getString("clientKey"));
-		return data.getInt("id");
 	}
 }

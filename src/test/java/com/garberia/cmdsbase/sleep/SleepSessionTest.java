@@ -16,11 +16,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -43,9 +43,7 @@ import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_Sleep;
 import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_SleepDetail;
 import com.garberia.cmdsbase.util.service.MusicService;
 import com.garberia.cmdsbase.util.service.SensorService;
-import com.garberia.cmdsbase.util.web.WebServiceUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,15 +63,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * A night on the lock screen: SensorService records, rings, snoozes and ends. The service and the
- * monitors are instrumented so that their System.currentTimeMillis is Robolectric's clock.
+ * Nights on the lock screen: SensorService records, rings, snoozes and ends. The service and the
+ * monitors are instrumented so that their System.currentTimeMillis is Robolectric's clock, which
+ * each test starts at the wall clock's time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.garberia.cmdsbase.util.service", "com.garberia.cmdsbase.util.sensor",
@@ -95,7 +93,7 @@ public class SleepSessionTest {
 		Constant.SLEEP_ID = null;
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		app = RuntimeEnvironment.getApplication();
-		member = logIn();
+		member = Sleeper.logIn(app);
 		SharedPreferencesUtil.setSleepMonitorType(app, 1);
 		SharedPreferencesUtil.setRemark(app, false);
 		sensors = (SensorManager) app.getSystemService(SensorManager.class);
@@ -473,21 +471,5 @@ public class SleepSessionTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	/** Registers a member on the stand-in and stores what the app keeps after a login. */
-	private int logIn() throws Exception {
-		String user = "sleep" + System.nanoTime() + "@example.com";
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("dataJson", new JSONObject().put("type", 3).put("email", user).put("password", "abc12345")
-				.toString());
-		WebServiceUtils.callDotNetWS("Register", params);
-		params.clear();
-		params.put("username", user);
-		params.put("password", "abc12345");
-		JSONObject data = new JSONObject(WebServiceUtils.callDotNetWS("Login", params)).getJSONObject("data");
-		SharedPreferencesUtil.setMemberId(app, data.getInt("id"));
-		SharedPreferencesUtil.setCilenKey(app, data.getString("clientKey"));
-		return data.getInt("id");
 	}
 }
