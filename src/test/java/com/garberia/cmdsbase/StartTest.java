@@ -1,16 +1,21 @@
 package com.garberia.cmdsbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.garberia.cmdsbase.loadpage.NewLoadingActivity;
 import com.garberia.cmdsbase.loadpage.permision.PermissionsActivity;
+import com.garberia.cmdsbase.login.LoginActivity;
 import com.garberia.cmdsbase.util.omeview.CustomViewPager;
 
 import org.junit.Test;
@@ -18,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: launcher, permission screen, home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +46,29 @@ public class StartTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		ListView mixes = (ListView) main.findViewById(R.id.fragment_mix_listview);
 		assertTrue(mixes.getAdapter().getCount() > 0);
+
+		// logged out, the home screen opens the login; leaving it without logging in closes the app
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Robolectric.buildActivity(LoginActivity.class, login).setup().get().findViewById(R.id.titlebar_ib_left)
+				.performClick();
+		Host.settle();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsExits() throws Exception {
+		Host.server();
+		Host.grantAndKnowMedia();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.settle();
+		long now = SystemClock.uptimeMillis();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		assertEquals(main.getString(R.string.toast_exit), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(now + 1500, now + 1500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

@@ -53,11 +53,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,7 +97,7 @@ public class SleepSessionTest {
 		SharedPreferencesUtil.setSleepMonitorType(app, 1);
 		SharedPreferencesUtil.setRemark(app, false);
 		sensors = (SensorManager) app.getSystemService(SensorManager.class);
-		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
 		shadowOf(sensors).addSensor(accelerometer);
 	}
 
@@ -185,7 +185,7 @@ public class SleepSessionTest {
 			room.sound(3000, 1000);
 		}
 		room.sound(120000, 0);
-		ShadowAudioRecord.setSource(room);
+		ShadowAudioRecord.setSourceProvider(record -> room);
 		startSession();
 		room.await();
 		service.destroy();
@@ -328,7 +328,7 @@ public class SleepSessionTest {
 
 	@Test
 	public void proximityTurnsTheScreenOffAndOnAgain() {
-		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		Sensor proximity = SensorBuilder.newBuilder().setType(Sensor.TYPE_PROXIMITY).build();
 		shadowOf(sensors).addSensor(proximity);
 		Robolectric.buildActivity(LockActivity_new.class).setup();
 		PowerManager.WakeLock screenOff = ShadowPowerManager.getLatestWakeLock();
@@ -370,8 +370,7 @@ public class SleepSessionTest {
 		for (int i = 0; i < 60; i++) {
 			float z = i % (60 / turns) == 30 / turns ? 13f : 9.8f + (i % 3) * 0.02f;
 			shadowOf(sensors).sendSensorEventToListeners(
-					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0, 0, z})
-							.setTimestamp(i).build(), accelerometer);
+					SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, z}).build(), accelerometer);
 		}
 	}
 
