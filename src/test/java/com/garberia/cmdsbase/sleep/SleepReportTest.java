@@ -111,10 +111,7 @@ public class SleepReportTest {
 		night("20260301230000000", "2026-03-01 23:00:00", MARCH_1, 0);
 		night("20260305233000000", "2026-03-05 23:30:00", MARCH_5, 1);
 		morningReport("20260301230000000");
-		ActivityController<MonitorResultReportActivity> controller = Robolectric.buildActivity(
-				MonitorResultReportActivity.class, new Intent().putExtra("result", "20260305233000000")
-						.putExtra("wakeup", true)).setup();
-		MonitorResultReportActivity report = controller.get();
+		MonitorResultReportActivity report = morningReport("20260305233000000");
 		assertEquals("2026-03-05", text(report, R.id.activity_monitor_result_report_date_text));
 
 		click(report, R.id.activity_monitor_result_report_date_left);

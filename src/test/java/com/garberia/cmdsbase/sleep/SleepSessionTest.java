@@ -304,13 +304,8 @@ public class SleepSessionTest {
 
 	@Test
 	public void smartAlarmRingsWithinTheRangeWhenTheSleeperMoves() throws Exception {
-		// The smart check reads the wall clock: pin it to noon, with the alarm at 12:01 and a 60 min range.
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - System.currentTimeMillis() % 86400000L), "Noon"));
+		TimeZone zone = smartAlarmAtNoon();
 		try {
-			SharedPreferencesUtil.setAlarmScore(app, 60);
-			SharedPreferencesUtil.setHour(app, 12);
-			SharedPreferencesUtil.setMinute(app, 1);
 			startSession();
 			for (int turns : new int[] {6, 0, 0, 0, 0, 1}) {
 				assertFalse(new AudioAlarmMusicPlayer().isPlaying());
@@ -321,6 +316,29 @@ public class SleepSessionTest {
 				tick();
 			}
 			assertTrue(new AudioAlarmMusicPlayer().isPlaying());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void smartAlarmOnTheMicrophoneRingsWhenTheSleeperMoves() throws Exception {
+		TimeZone zone = smartAlarmAtNoon();
+		try {
+			SharedPreferencesUtil.setSleepMonitorType(app, 3);
+			Bedroom room = new Bedroom();
+			for (int acts : new int[] {6, 0, 0, 0, 0, 2}) {
+				for (int i = 0; i < acts; i++) {
+					room.sound(10000, 800);
+				}
+				room.sound(120000, 0);
+			}
+			ShadowAudioRecord.setSourceProvider(record -> room);
+			startSession();
+			room.await();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(new AudioAlarmMusicPlayer().isPlaying());
+			service.destroy();
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -338,6 +356,19 @@ public class SleepSessionTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {8}).build(),
 				proximity);
 		assertFalse(screenOff.isHeld());
+	}
+
+	/**
+	 * The smart check reads the wall clock: pins its zone so that it is noon now, and sets the
+	 * alarm to 12:01 with a 60 min range. Returns the zone to restore.
+	 */
+	private TimeZone smartAlarmAtNoon() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - System.currentTimeMillis() % 86400000L), "Noon"));
+		SharedPreferencesUtil.setAlarmScore(app, 60);
+		SharedPreferencesUtil.setHour(app, 12);
+		SharedPreferencesUtil.setMinute(app, 1);
+		return zone;
 	}
 
 	/** The next moment the clock shows hour:minute, on Robolectric's clock. */
