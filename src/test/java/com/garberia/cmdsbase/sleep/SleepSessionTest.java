@@ -415,9 +415,11 @@ public class SleepSessionTest {
 		return false;
 	}
 
-	private void tick() {
+	/** Detail row ids are the wall clock to the millisecond; on a phone, saves are minutes apart. */
+	private void tick() throws InterruptedException {
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(2);
 	}
 
 	/** Holds the unlock button until the 3-2-1 countdown ends the session. */
