@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -79,7 +80,11 @@ public class StartTest {
 		Intent ask = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
 
-		shadowOf(launcher).receiveResult(ask, 1, null);
+		PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+		permissions.onRequestPermissionsResult(0, new String[0], new int[0]);
+		assertTrue(permissions.isFinishing());
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(permissions).getNextStartedActivity().getAction());
+		shadowOf(launcher).receiveResult(ask, shadowOf(permissions).getResultCode(), null);
 		assertTrue(launcher.isFinishing());
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
