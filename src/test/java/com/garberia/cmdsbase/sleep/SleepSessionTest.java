@@ -38,9 +38,11 @@ import com.garberia.cmdsbase.util.alarm.AudioAlarmMusicPlayer;
 import com.garberia.cmdsbase.util.constant.Constant;
 import com.garberia.cmdsbase.util.dao.ifcImpl.MendaleSleepAllIfcImpl;
 import com.garberia.cmdsbase.util.dao.ifcImpl.MendaleSleepIfcImpl;
+import com.garberia.cmdsbase.util.dao.ifcImpl.SnoreIfcImpl;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_Sleep;
 import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_SleepDetail;
+import com.garberia.cmdsbase.util.entity.SnoreEntity;
 import com.garberia.cmdsbase.util.service.MusicService;
 import com.garberia.cmdsbase.util.service.SensorService;
 
@@ -202,6 +204,10 @@ public class SleepSessionTest {
 		assertEquals(3, sleep.getActCount());
 		assertEquals(1, sleep.getTurnCount());
 		assertEquals(24, sleep.getSnoreCount());
+		List<SnoreEntity> snores = new SnoreIfcImpl(app).findAllBySleepID(sleepId);
+		assertEquals(2, snores.size());
+		assertEquals(0, snores.get(0).getSnoreCount());
+		assertEquals(24, snores.get(1).getSnoreCount());
 	}
 
 	@Test

@@ -20,11 +20,13 @@ import com.garberia.cmdsbase.util.data.StringUtill;
 import com.garberia.cmdsbase.util.data.TimeAndDateProcess;
 import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_Sleep;
 import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_SleepDetail;
+import com.garberia.cmdsbase.util.entity.SnoreEntity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -64,6 +66,8 @@ public class SnoreMonitor extends Thread {
 	private int lastActCount = 0;
 	/** 用于去除同一次打鼾的体动次数缓存数，上一次存储时候的的总记录次数 **/
 	private int lastTurnCount = 0;
+	/** Total snore count at the previous store, so each snore row holds its window's snores. */
+	private int lastSnoreCount = 0;
 	private FileOutputStream fos;
 	private String sleepID;
 	private Calendar calendar;
@@ -310,11 +314,19 @@ public class SnoreMonitor extends Thread {
 	 	msd.setSleepQuality(0f);
 	 	
 	 	mendaleSleepIfcImpl.insert(msd);
+	 	SnoreEntity snore = new SnoreEntity();
+	 	snore.setSleepID(sleepID);
+	 	snore.setSnoreID(msd.getSleepDetailID());
+	 	snore.setMemberID(config.getMemberId());
+	 	snore.setSnoreCount(clacSnore.getSnoreCount() - lastSnoreCount);
+	 	snore.setDecibels(String.valueOf(algorithm.getDecibelFor2min()));
+	 	snoreIfc.insert(Collections.singletonList(snore));
 	 	
 	 	Log.d("test", "每2分钟时插入snore表的动作次数" + clacSnore.getActCount());
 	 	
 	 	lastActCount = clacSnore.getActCount();
 	 	lastTurnCount = clacSnore.getTurnCount();
+	 	lastSnoreCount = clacSnore.getSnoreCount();
 
 	}
 
