@@ -22,6 +22,8 @@ import com.garberia.cmdsbase.util.battery.BatteryStatusReceiver;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 import com.garberia.cmdsbase.util.myactivity.ActivityStack;
 
+import java.util.Calendar;
+
 /**
  * Monitoring home: alarm, nap or no alarm; device choice, settings, device test, sleep report and
  * the start of monitoring.
@@ -171,6 +173,14 @@ public class MonitorMainActivity_new extends FragmentActivity implements View.On
 	}
 
 	private void startMonitor() {
+		// Nap modes 1 to 3 ring 10, 20 or 30 min from now; SensorService and the lock screen read
+		// hour and minute.
+		if (SharedPreferencesUtil.isNapModeOpen(context)) {
+			Calendar ring = Calendar.getInstance();
+			ring.add(Calendar.MINUTE, 10 * SharedPreferencesUtil.getNapMode(context));
+			SharedPreferencesUtil.setHour(context, ring.get(Calendar.HOUR_OF_DAY));
+			SharedPreferencesUtil.setMinute(context, ring.get(Calendar.MINUTE));
+		}
 		Intent intent = new Intent(context, LockActivity_new.class);
 		intent.putExtra("FromMonitor", true);
 		intent.putExtra("Battery", isCharging);

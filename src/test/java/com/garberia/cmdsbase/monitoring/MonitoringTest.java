@@ -65,8 +65,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.function.Predicate;
 
@@ -212,6 +214,24 @@ public class MonitoringTest {
 		assertEquals(LockActivity_new.class.getName(), lock.getComponent().getClassName());
 		assertTrue(lock.getBooleanExtra("FromMonitor", false));
 		assertTrue(lock.getBooleanExtra("Battery", false));
+	}
+
+	@Test
+	public void napStartRingsThirtyMinutesFromNow() throws Exception {
+		MonitorMainActivity_new hub = build(MonitorMainActivity_new.class, new Intent());
+		hub.findViewById(R.id.activity_monitor_main_new_tab_timer).performClick();
+		Host.settle();
+		dragUp(hub.findViewById(R.id.fragment_timer_pickerview));
+		// A minute may turn during the click: the clock is read before and after it.
+		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+		String before = hhmm.format(new Date(System.currentTimeMillis() + 30 * 60000));
+		hub.findViewById(R.id.activity_monitor_main_new_start).performClick();
+		String after = hhmm.format(new Date(System.currentTimeMillis() + 30 * 60000));
+		LockActivity_new lock = build(LockActivity_new.class, shadowOf(hub).getNextStartedActivity());
+		String shown = ((TextView) lock.findViewById(R.id.alarm_time)).getText().toString();
+		assertTrue(shown, shown.equals(before) || shown.equals(after));
+		assertEquals(shown, String.format("%02d:%02d", SharedPreferencesUtil.getHour(app),
+				SharedPreferencesUtil.getMinute(app)));
 	}
 
 	@Test
