@@ -196,18 +196,38 @@ public class ProfileTest {
 		assertEquals("Bob", family(info).getName());
 	}
 
-	@Test
-	public void settingsShowNameAndAvatarAndRefreshActivation() throws Exception {
-		UserEditActivity edit = memberWithProfile(true);
-		SharedPreferencesUtil.setActivatePillow(edit, true);
+	/** Opens the settings page, whose resume refreshes the member's info from the service. */
+	private static FragmentActivity settings() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		settle();
+		return host;
+	}
+
+	@Test
+	public void settingsShowNameAndAvatarAndRefreshActivation() throws Exception {
+		UserEditActivity edit = memberWithProfile(true);
+		SharedPreferencesUtil.setActivatePillow(edit, true);
+		FragmentActivity host = settings();
 		assertEquals("Ann", ((TextView) host.findViewById(R.id.setting_tv_nickname)).getText().toString());
 		Drawable avatar = ((ImageView) host.findViewById(R.id.setting_iv_avatar)).getDrawable();
 		assertEquals(60, ((BitmapDrawable) avatar).getBitmap().getWidth());
 		assertFalse(SharedPreferencesUtil.isActivatePillow(host));
+	}
+
+	@Test
+	public void settingsRefreshShowsANameChangedElsewhere() throws Exception {
+		UserEditActivity edit = memberWithProfile(false);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("memberId", SharedPreferencesUtil.getMemberId(edit));
+		params.put("clientKey", SharedPreferencesUtil.getCilenKey(edit));
+		params.put("familyId", family(edit).getFamilyId());
+		params.put("infoJson", "{name:'Bob'}");
+		WebServiceUtils.callDotNetWS("SetFamily", params);
+		FragmentActivity host = settings();
+		assertEquals("Bob", ((TextView) host.findViewById(R.id.setting_tv_nickname)).getText().toString());
+		assertEquals("Bob", family(host).getName());
 	}
 
 	@Test

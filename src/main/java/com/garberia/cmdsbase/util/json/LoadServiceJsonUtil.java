@@ -87,8 +87,9 @@ public class LoadServiceJsonUtil {
 								// The name is stored before avatar is read. A missing avatar
 								// therefore leaves the new name saved with no message sent.
 								SharedPreferencesUtil.setUserName(context, jsonObject2.getString("name"));
+								family.setName(jsonObject2.getString("name"));
 								family.setAvatar(jsonObject2.getString("avatar"));
-								new FamilyIfcImpl(context).updateByID(family);//	和存在的家庭成员头像更新
+								new FamilyIfcImpl(context).updateByID(family);//	和存在的家庭成员名字、头像更新
 								
 								// The activation flags are read from the top-level object, not
 								// from info. Absent keys are stored as false.
