@@ -12,8 +12,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.garberia.cmdsbase.R;
+import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.TitlebarUtil;
 import com.garberia.cmdsbase.util.myactivity.BaseActivity;
+
+import java.net.URI;
 
 /**
  * Shows the recommendation page in a WebView and opens every link it follows in an external app.
@@ -69,7 +72,7 @@ public class AppRecommendActivity extends BaseActivity {
 		// Scripts are enabled for the page loaded from recommend_url.
 		wSet.setJavaScriptEnabled(true);
 		wSet.setAllowFileAccess(true);
-		webView.loadUrl(this.getResources().getString(R.string.recommend_url));
+		webView.loadUrl(URI.create(AppConstant.GARBERIA_WSDL_URL).resolve(getString(R.string.recommend_url)).toString());
 		webView.setWebViewClient(new webViewClient());
 
 	}

@@ -120,12 +120,12 @@ public class MoreTest {
 	}
 
 	@Test
-	public void recommendedAppsLoadTheRecommendPageAndOpenLinksOutside() {
+	public void recommendedAppsLoadTheRecommendPageAndOpenLinksOutside() throws Exception {
 		MoreMainActivitiy more = Robolectric.buildActivity(MoreMainActivitiy.class).setup().get();
 		Intent started = click(more, R.id.more_ll_recommendedApp);
 		AppRecommendActivity recommend = Robolectric.buildActivity(AppRecommendActivity.class, started).setup().get();
 		WebView page = recommend.findViewById(R.id.recommend_webview);
-		assertEquals(recommend.getString(R.string.recommend_url), shadowOf(page).getLastLoadedUrl());
+		assertEquals(Host.server().base() + "/recommend.html", shadowOf(page).getLastLoadedUrl());
 		String link = "http://localhost/app.html";
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
 		Intent out = shadowOf(recommend).getNextStartedActivity();
