@@ -32,6 +32,7 @@ import com.garberia.cmdsbase.MainActivity;
 import com.garberia.cmdsbase.MainFragmentMaskActivity;
 import com.garberia.cmdsbase.R;
 import com.garberia.cmdsbase.login.LoginActivity;
+import com.garberia.cmdsbase.stubserver.StubWebService;
 import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.MusicPlayer;
 import com.garberia.cmdsbase.util.config.Config;
@@ -57,6 +58,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,10 +74,11 @@ public class MixJobsTest {
 
 	private Application app;
 	private File song;
+	private StubWebService server;
 
 	@Before
 	public void setUp() throws Exception {
-		Host.server();
+		server = Host.server();
 		Host.grantAndKnowMedia();
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -187,6 +192,21 @@ public class MixJobsTest {
 		assertEquals("0", row(list, 0).get("type"));
 		assertEquals(0, count("select * from mix_custom") + count("select * from mix_audio_custom")
 				+ count("select * from mix_audio_sync"));
+	}
+
+	@Test
+	public void customMixIsSharedToWeChatFromItsPopupOnceLoggedIn() throws Exception {
+		MainActivity main = home().get();
+		createMix(main, "Shared night", false);
+		popup(main, 0, R.id.share_wx);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		logIn();
+		popup(main, 0, R.id.share_wx);
+		assertEquals(app.getString(R.string.sharing), dialogText(R.id.dialog_text_title));
+		Host.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(lastSharePage().contains("Shared night</h1><p>shared by Mia, 2 sounds"));
 	}
 
 	@Test
@@ -416,6 +436,18 @@ public class MixJobsTest {
 		list.getAdapter().getView(position, null, list).findViewById(R.id.share).performClick();
 		SharePopupwindow.newInstance(main).getContentView().findViewById(action).performClick();
 		idle();
+	}
+
+	/** The newest share page of the stand-in, as a friend opening the shared link sees it. */
+	private String lastSharePage() throws Exception {
+		String page = null;
+		for (int n = 1;; n++) {
+			HttpURLConnection link = (HttpURLConnection) new URL(server.base() + "/share/" + n + ".html").openConnection();
+			if (link.getResponseCode() != 200) {
+				return page;
+			}
+			page = new String(link.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private static void confirm() throws Exception {

@@ -544,6 +544,21 @@ public class SharePopupwindow extends PopupWindow implements OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.share_wx:
+                Share(MESSAGE_OBJ_WX);
+                break;
+            case R.id.share_wxcircle:
+                Share(MESSAGE_OBJ_WXCIRCLE);
+                break;
+            case R.id.share_qq:
+                Share(MESSAGE_OBJ_QQ);
+                break;
+            case R.id.share_qzone:
+                Share(MESSAGE_OBJ_QZONE);
+                break;
+            case R.id.share_sina:
+                Share(MESSAGE_OBJ_SINA);
+                break;
             // The local item does different things by state: copy URL in 7, fetch a shareable
             // report in 5, otherwise post to the forum.
             case R.id.share_local:
