@@ -1,8 +1,10 @@
 package com.garberia.cmdsbase.mix;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -56,6 +58,22 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
 		super.init();
 		listItemID = new ArrayList<Integer>();
 		this.songIfc = new SongIfcImpl(context, "audio_new");
+		// The phone's audio files, read as SleepAlarmAudioIfcImpl.findByAllUserMusic reads them; status 1 = local.
+		Config.audioList = new ArrayList<Song>();
+		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, "title asc");
+		while (cursor != null && cursor.moveToNext()) {
+			Song song = new Song();
+			song.setLocalId(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
+			song.setName(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+			song.setPath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
+			song.setSinger(cursor.getString(cursor.getColumnIndexOrThrow("artist")));
+			song.setAlbum(cursor.getString(cursor.getColumnIndexOrThrow("album")));
+			song.setStatus(1);
+			Config.audioList.add(song);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		this.list = Config.audioList;
 		this.adapter = new ChooseMusicAdapter(context, list);
 	}

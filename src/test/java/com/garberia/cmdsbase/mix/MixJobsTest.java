@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,10 +38,8 @@ import com.garberia.cmdsbase.login.LoginActivity;
 import com.garberia.cmdsbase.stubserver.StubWebService;
 import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.MusicPlayer;
-import com.garberia.cmdsbase.util.config.Config;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 import com.garberia.cmdsbase.util.dbhelp.DBHelper;
-import com.garberia.cmdsbase.util.entity.Song;
 import com.garberia.cmdsbase.util.json.SyncUtil;
 import com.garberia.cmdsbase.util.omeview.SharePopupwindow;
 import com.garberia.cmdsbase.util.web.WebServiceUtils;
@@ -61,10 +62,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -253,11 +251,16 @@ public class MixJobsTest {
 	}
 
 	@Test
-	public void chosenSongIsImportedIntoTheAudioList() throws Exception {
+	public void phoneSongsAreListedAndTheChosenOneIsImported() throws Exception {
 		ChooseMusicActivity choose = importSong(true);
+		ListView list = (ListView) choose.findViewById(R.id.mix_choose_music_list);
+		assertEquals(2, list.getCount());
+		assertEquals("Nocturne", ((TextView) list.getAdapter().getView(1, null, list)
+				.findViewById(R.id.mix_choose_music_name)).getText().toString());
 		assertTrue(choose.isFinishing());
-		assertEquals(1, count("select * from audio_new where type = 0 and localId = '777' and path = '"
+		assertEquals(1, count("select * from audio_new where type = 0 and name = 'Lullaby' and path = '"
 				+ song.getPath() + "'"));
+		assertEquals(0, count("select * from audio_new where name = 'Nocturne'"));
 	}
 
 	@Test
@@ -455,16 +458,19 @@ public class MixJobsTest {
 		Host.settle();
 	}
 
-	/** Puts one song file in the list the import screen offers and presses import, with or without choosing it. */
+	/** Puts two song files on the phone, opens the import screen and presses import, with or without the first. */
 	private ChooseMusicActivity importSong(boolean choose) throws Exception {
-		song = new File(app.getFilesDir(), "lullaby.mp3");
-		Files.write(song.toPath(), new byte[] { 0 });
-		Song lullaby = new Song();
-		lullaby.setName("Lullaby");
-		lullaby.setPath(song.getPath());
-		lullaby.setLocalId("777");
-		lullaby.setStatus(1);
-		Config.audioList = new ArrayList<Song>(Collections.singletonList(lullaby));
+		for (String title : new String[] { "Nocturne", "Lullaby" }) {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Audio.Media.DISPLAY_NAME, title + ".mp3");
+			values.put(MediaStore.Audio.Media.TITLE, title);
+			Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			app.getContentResolver().openOutputStream(uri).close();
+			Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+			cursor.moveToFirst();
+			song = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
+			cursor.close();
+		}
 		ChooseMusicActivity screen = Robolectric.buildActivity(ChooseMusicActivity.class).setup().get();
 		if (choose) {
 			clickRow((ListView) screen.findViewById(R.id.mix_choose_music_list), 0);

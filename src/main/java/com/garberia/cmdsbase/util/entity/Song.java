@@ -90,8 +90,16 @@ public class Song {
 		return singer;
 	}
 
+	public void setSinger(String singer) {
+		this.singer = singer;
+	}
+
 	public String getAlbum() {
 		return album;
+	}
+
+	public void setAlbum(String album) {
+		this.album = album;
 	}
 
 }
