@@ -372,10 +372,10 @@ public class MonitorResultReportActivity extends BaseActivity implements
 				Log.v(TAG, "WakeTime::" + WakeTime);
 				Log.v(TAG, "ShallowTime::" + ShallowTime);
 
-				// Whichever source scores higher wins. The winner is written to the Sleep row,
-				// with sleep time stored as deep plus shallow. 2026 then tells the history screens
-				// that the data changed.
-				if (quality4Snore > Quality) {
+				// Whichever source scores higher wins, the snore data on a tie. The winner is
+				// written to the Sleep row, with sleep time stored as deep plus shallow. 2026 then
+				// tells the history screens that the data changed.
+				if (quality4Snore >= Quality) {
 					Log.v(TAG, "鼾声数据代替");
 					isUseSnoreData = true;
 					DeepTime = snore_DeepTime;

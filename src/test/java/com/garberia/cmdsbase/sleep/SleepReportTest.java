@@ -1,6 +1,7 @@
 package com.garberia.cmdsbase.sleep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,14 +20,18 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garberia.cmdsbase.Host;
+import com.garberia.cmdsbase.LockActivity_new;
 import com.garberia.cmdsbase.R;
 import com.garberia.cmdsbase.monitoring.MonitorCalendarSelectActivity;
 import com.garberia.cmdsbase.monitoring.MonitorResultReportActivity;
 import com.garberia.cmdsbase.util.dao.ifcImpl.MendaleSleepAllIfcImpl;
 import com.garberia.cmdsbase.util.dao.ifcImpl.MendaleSleepIfcImpl;
+import com.garberia.cmdsbase.util.dao.ifcImpl.SnoreIfcImpl;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_Sleep;
 import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_SleepDetail;
+import com.garberia.cmdsbase.util.entity.SnoreEntity;
+import com.garberia.cmdsbase.util.service.SensorService;
 import com.garberia.cmdsbase.util.web.WebServiceUtils;
 
 import org.json.JSONArray;
@@ -34,6 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -41,6 +54,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The sleep report: score and stages, other days, deleting, and the server's copy of the nights. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +70,10 @@ public class SleepReportTest {
 
 	private Application app;
 	private int member;
+	private SensorManager sensors;
+	private Sensor accelerometer;
+	/** The phone's clock as the zone's offset: the app stamps its rows with the wall clock's text. */
+	private int clock;
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,7 +84,7 @@ public class SleepReportTest {
 
 	@Test
 	public void morningReportScoresTheNightAndANewPhoneGetsItFromTheServer() throws Exception {
-		night("20260305233000000", "2026-03-05 23:30:00", MARCH_5, 1);
+		night("20260305233000000", "2026-03-05 23:30:00", MARCH_5, 1, 1);
 		MonitorResultReportActivity report = morningReport("20260305233000000");
 		// 48 groups of 10 min: 32 deep, 13 light, 3 awake; 450 of 480 min asleep, woke "good".
 		assertEquals("84", text(report, R.id.activity_monitor_result_report_ring_sleepquility));
@@ -108,8 +127,8 @@ public class SleepReportTest {
 
 	@Test
 	public void otherDaysFromArrowsAndCalendarAndDeletingOne() throws Exception {
-		night("20260301230000000", "2026-03-01 23:00:00", MARCH_1, 0);
-		night("20260305233000000", "2026-03-05 23:30:00", MARCH_5, 1);
+		night("20260301230000000", "2026-03-01 23:00:00", MARCH_1, 0, 1);
+		night("20260305233000000", "2026-03-05 23:30:00", MARCH_5, 1, 1);
 		morningReport("20260301230000000");
 		MonitorResultReportActivity report = morningReport("20260305233000000");
 		assertEquals("2026-03-05", text(report, R.id.activity_monitor_result_report_date_text));
@@ -158,7 +177,7 @@ public class SleepReportTest {
 
 	@Test
 	public void reportWithoutDetailsOfflineOffersRetry() throws Exception {
-		night("20260305233000000", "2026-03-05 23:30:00", "", 1);
+		night("20260305233000000", "2026-03-05 23:30:00", "", 1, 1);
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		MonitorResultReportActivity report = morningReport("20260305233000000");
 		assertEquals(app.getString(R.string.monitor_result_report_loading_failed),
@@ -167,14 +186,82 @@ public class SleepReportTest {
 				.getVisibility());
 	}
 
+	@Test
+	public void phoneNightWithMovementShowsItsRingAndTurnOvers() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		sensors = (SensorManager) app.getSystemService(SensorManager.class);
+		accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
+		shadowOf(sensors).addSensor(accelerometer);
+		try {
+			// The night starts at 22:00 on the phone's clock.
+			clock = (int) (22 * 3600000L - System.currentTimeMillis() % 86400000L);
+			TimeZone.setDefault(new SimpleTimeZone(clock, "Night"));
+			Robolectric.buildActivity(LockActivity_new.class,
+					new Intent().putExtra("FromMonitor", true).putExtra("Battery", true)).setup();
+			ServiceController<SensorService> service = Robolectric
+					.buildService(SensorService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+			// Turn-overs a minute, two minutes each: restless, asleep, restless; then a still minute.
+			for (int turns : new int[] {4, 4, 3, 2, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 1,
+					0, 0, 0, 3, 4}) {
+				minute(turns);
+				minute(turns);
+			}
+			minute(0);
+			service.destroy();
+
+			String id = SharedPreferencesUtil.getSleepID(app);
+			MonitorResultReportActivity report = morningReport(id);
+			assertEquals(View.VISIBLE, report.findViewById(R.id.activity_monitor_result_report_ring_layout)
+					.getVisibility());
+			assertEquals("59", text(report, R.id.activity_monitor_result_report_ring_sleepquility));
+			assertEquals("24", text(report, R.id.activity_monitor_result_report_turnaround_count));
+			// The still last minute is stored as quality 0, so the night reaches the server.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Host.settle();
+			assertEquals(24, serverNight(id).getInt("turn_count"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void microphoneNightMorningReportDrawsItsRingAndSwitchesToTheChart() throws Exception {
+		night("20260305233000000", "2026-03-05 23:30:00", MARCH_5, 1, 3);
+		MonitorResultReportActivity report = morningReport("20260305233000000");
+		assertEquals("84", text(report, R.id.activity_monitor_result_report_ring_sleepquility));
+		View ring = report.findViewById(R.id.activity_monitor_result_report_ring);
+		Bitmap picture = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+		ring.draw(new Canvas(picture));
+		assertFalse(picture.sameAs(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
+		click(report, R.id.activity_monitor_result_report_change);
+		assertEquals(View.VISIBLE, report.findViewById(R.id.activity_monitor_result_report_relative_histogram)
+				.getVisibility());
+	}
+
+	/** A minute of the phone night: the phone on the mattress feels `turns` turn-overs, then the clock ticks. */
+	private void minute(int turns) {
+		for (int i = 0; i < 60; i++) {
+			float z = turns > 0 && i % (60 / turns) == 0 ? 13f : 9.8f;
+			shadowOf(sensors).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, z}).build(), accelerometer);
+		}
+		clock += 60000;
+		TimeZone.setDefault(new SimpleTimeZone(clock, "Night"));
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
-	 * A night as the phone leaves it: the sleep row (mood already rated, end at the last detail)
-	 * and a detail row every 2 minutes, five to a stage group.
+	 * A night as the phone leaves it: the sleep row (mood already rated, end at the last detail, a
+	 * turn-over per awake group) and a detail row every 2 minutes, five to a stage group. On the
+	 * microphone (source 3) the stages are sounds of moving, and each detail row has its snore row.
 	 */
-	private void night(String id, String start, String stages, int mood) throws Exception {
+	private void night(String id, String start, String stages, int mood, int source) throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long startMs = format.parse(start).getTime();
 		List<Medix_Pub_Sync_SleepDetail> details = new ArrayList<Medix_Pub_Sync_SleepDetail>();
+		List<SnoreEntity> snores = new ArrayList<SnoreEntity>();
 		for (int i = 0; i < stages.length() * 5; i++) {
 			Medix_Pub_Sync_SleepDetail detail = new Medix_Pub_Sync_SleepDetail();
 			detail.setMemberID(member);
@@ -182,10 +269,21 @@ public class SleepReportTest {
 			detail.setSleepDetailID(id + i);
 			detail.setSampleCount(100);
 			detail.setSleepQuality("LMH".indexOf(stages.charAt(i / 5)) * 10);
+			detail.setActCount(source == 1 ? 0 : "LMH".indexOf(stages.charAt(i / 5)));
 			detail.setCreatedDate(format.format(startMs + (i + 1) * 120000L));
 			details.add(detail);
+			SnoreEntity snore = new SnoreEntity();
+			snore.setSleepID(id);
+			snore.setSnoreID(id + i);
+			snore.setMemberID(member);
+			snore.setDecibels("0.0");
+			snore.setRecordDate(detail.getCreatedDate());
+			snores.add(snore);
 		}
 		new MendaleSleepIfcImpl(app).insertOrUpdate(details);
+		if (source != 1) {
+			new SnoreIfcImpl(app).insert(snores);
+		}
 		Medix_Pub_Sync_Sleep sleep = new Medix_Pub_Sync_Sleep();
 		sleep.setMemberID(member);
 		sleep.setSleepID(id);
@@ -193,7 +291,8 @@ public class SleepReportTest {
 		sleep.setWakeupState(mood);
 		sleep.setStartDate(start);
 		sleep.setEndDate(format.format(startMs + stages.length() * 600000L));
-		sleep.setSourceType(1);
+		sleep.setSourceType(source);
+		sleep.setTurnCount(stages.length() - stages.replace("H", "").length());
 		new MendaleSleepAllIfcImpl(app).insertorupdate(sleep);
 	}
 

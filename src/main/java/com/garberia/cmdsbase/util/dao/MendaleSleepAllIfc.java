@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sleep summary records. Most queries take a member ID, but updateTime, updateTurnCount and
- * updateSnore are keyed by ID alone.
+ * Sleep summary records. Most queries take a member ID, but updateTime and updateSnore are
+ * keyed by ID alone.
  */
 public interface MendaleSleepAllIfc {
 
@@ -68,7 +68,7 @@ public interface MendaleSleepAllIfc {
 	
 	public String findNewestSleepIDByDate(int memberID,String date);
 	
-	public void updateTurnCount(String SleepID,int TurnCount,int ActCount);
+	public void updateTurnCount(String SleepID,int memberID,int TurnCount);
 	
 	/**
 	 * All the numeric arguments are ints, so the compiler cannot catch a swapped order.

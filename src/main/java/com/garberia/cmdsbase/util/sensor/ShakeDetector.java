@@ -183,13 +183,15 @@ public class ShakeDetector extends SensorSleep {
             m.setActCount(atcCount5);// 活动次数
             m.setTurnCount(0);
     		// This scales a partial window's sum up to the previous full window's sample count.
-    		// With sSum 60 over 30 samples and LastRate 120, it stores 240.
-    		m.setSleepQuality(sSum * LastRate / sSize);
+    		// With sSum 60 over 30 samples and LastRate 120, it stores 240; with no sample, 0.
+    		m.setSleepQuality(sSize == 0 ? 0 : sSum * LastRate / sSize);
             m.setSleepDetailID(StringUtill.getTimeNameSql());
             Log.v("insert", "采样时间：：" + StringUtill.getRecordTime() + "::睡眠质量::"+ sSum + "::采样频率::" + sSize);
             mifc.insert(m);
 
         }
+        // The night's turn-overs are its strongest movements, levels 7 and 8.
+        allIfc.updateTurnCount(ID, config.getMemberId(), atcCount7);
         calcDevieLv();
     }
 

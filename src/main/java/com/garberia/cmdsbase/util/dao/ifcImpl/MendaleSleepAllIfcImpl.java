@@ -305,8 +305,8 @@ public class MendaleSleepAllIfcImpl implements MendaleSleepAllIfc {
 	}
 
 	@Override
-	public void updateTurnCount(String SleepID, int TurnCount, int ActCount) {
-		db.updateTurnCount(SleepID, TurnCount,ActCount);
+	public void updateTurnCount(String SleepID, int memberID, int TurnCount) {
+		db.updateTurnCount(SleepID, memberID, TurnCount);
 	}
 
 	@Override
