@@ -40,7 +40,9 @@ public class GuideActivity extends BaseFragment {
         rootView = inflater.inflate(R.layout.activity_guide, container, false);
         init();
         initView();
-        loadView();
+        if (views != null) {
+            loadView();
+        }
         initHandler();
         return rootView;
     }
@@ -81,6 +83,7 @@ public class GuideActivity extends BaseFragment {
                     null);
         } catch (Exception e) {
             e.printStackTrace();
+            views = null;
             // 启动程序
             Start();
         }
