@@ -159,6 +159,16 @@ public class LockActivity_new extends BaseActivity implements SensorEventListene
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		sensorManager.unregisterListener(this);
+		if (localWakeLock.isHeld()) {
+			localWakeLock.setReferenceCounted(false);
+			localWakeLock.release();
+		}
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Log.v(TAG, "onNewIntent");
@@ -573,12 +583,12 @@ public class LockActivity_new extends BaseActivity implements SensorEventListene
 								null);
 				mixIcon.setImageResource(iconId);
 			} else {
+				FileInputStream file = null;
 				try {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
-					FileInputStream file = null;
 					file = new FileInputStream(new File(Environment
 							.getExternalStorageDirectory().getPath()
 							+ "/garberia/SweetSleep/user/mixpic/"
@@ -591,6 +601,14 @@ public class LockActivity_new extends BaseActivity implements SensorEventListene
 					e.printStackTrace();
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
+				} finally {
+					if (file != null) {
+						try {
+							file.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			mixTitle.setText(mixTitleName);
@@ -1086,9 +1104,11 @@ public class LockActivity_new extends BaseActivity implements SensorEventListene
 			// Type 8 is Sensor.TYPE_PROXIMITY, the same sensor registered in onResume.
 			if (event.sensor.getType() == 8) {//若有物体接近 屏幕
 				Log.v(TAG,"its[0]="+ its[0]);
-				// Readings at or below 5 count as near. While the proximity wake lock is held, the
-				// screen is off.
-				if (its[0] <= 5.0) {
+				// Readings at or below 5 and below the sensor's maximum range, its far value, count
+				// as near; a sensor that reports no range keeps the 5 cm rule. While the proximity
+				// wake lock is held, the screen is off.
+				float farValue = event.sensor.getMaximumRange();
+				if (its[0] <= 5.0 && (farValue <= 0 || its[0] < farValue)) {
 					Log.v(TAG,"hands up in calling activity");
 //                    设置为熄屏模式
 					if (localWakeLock.isHeld()) {
