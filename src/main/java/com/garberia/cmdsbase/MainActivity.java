@@ -618,9 +618,9 @@ public class MainActivity extends FragmentActivity implements MixFragment.onMixS
 			}
 
 			file.createNewFile();
-			FileOutputStream out = new FileOutputStream(file);
 			// 设置位图
 			setBitmap();
+			FileOutputStream out = new FileOutputStream(file);
 			// 压缩图片
 			bitMap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
@@ -631,6 +631,7 @@ public class MainActivity extends FragmentActivity implements MixFragment.onMixS
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		}
 
 	}
