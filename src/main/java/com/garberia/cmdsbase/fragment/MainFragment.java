@@ -173,8 +173,9 @@ public class MainFragment extends BaseFragment implements OnClickListener {
         initView();
         setViewPagerListener();
 
-        // Only built-in mixes 6 and 7 pick a boneMusic entry. Other ids leave isBone and
-        // BONESELECT as they were.
+        // Only built-in mixes 6 and 7 pick a boneMusic entry. Other selections clear isBone and
+        // leave BONESELECT as it was.
+        isBone = false;
         if(SharedPreferencesUtil.getMixAudioSelectType(context) == 0){
             if(SharedPreferencesUtil.getMixAudioSelectId(context) == 6){
                 isBone =true;
@@ -850,7 +851,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                 }
             } else {
                 // The "save" flag means the tracks must be rebuilt. When loadListener fails
-                // (selection error or missing local file), playback is not started and the mix
+                // (selection error, missing local file or failed track load), playback is not started and the mix
                 // page is told to stop. After a successful load the flag is cleared and the
                 // countdown is restarted from zero.
                 if (save) {
@@ -1001,8 +1002,8 @@ public class MainFragment extends BaseFragment implements OnClickListener {
 
 
     /**
-     * Prepares players for the current selection and returns false only for a bad selection or a
-     * missing local file.
+     * Prepares players for the current selection and returns false for a bad selection, a missing
+     * local file or a track that fails to load.
      */
     private boolean loadListener() {
         Log.v("testttt", "loadListener=" + isBone);
@@ -1063,6 +1064,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                 // A type or id of -10 marks a bad stored selection. Nothing is loaded and false is
                 // returned.
                 if (type == -10) {
+                    dbHelper.close();
                     return false;
                 }
                 // Types -1 and 4 read custom mixes; type 0 reads built-in mixes. Any other type
@@ -1082,6 +1084,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                 }
                 int posTemp = SharedPreferencesUtil.getMixAudioSelectId(context);
                 if (posTemp == -10) {// 出现了错误.
+                    dbHelper.close();
                     return false;
                 }
 
@@ -1116,7 +1119,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                     if (chooseMusic[0] != -2 && chooseMusic[0] != -1)
                     {
                         HashMap<String, Object> hashMap = (HashMap<String, Object>) mwhHashMap.get(chooseMusicI[0]);
-                        Log.e("mix_info", "path: " + hashMap.get("path").toString());
+                        Log.e("mix_info", "path: " + hashMap.get("path"));
                         Log.e("mix_info", "type: " + hashMap.get("type"));
                         Log.e("mix_info", "chooseMusic: " + Arrays.toString(chooseMusic));
                         if (((int) hashMap.get("type")) == 0) {
@@ -1124,12 +1127,14 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                             if (hashMap.get("path") == null) {
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             if (!isHaveFile(hashMap.get("path").toString())) {
                                 Log.v("testttt", "123456");
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             MusicPlayer.mMediaPlayer = new OMEPlayer();
@@ -1151,12 +1156,14 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                             if (hashMap.get("path") == null) {
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             if (!isHaveFile(hashMap.get("path").toString())) {
                                 Log.v("testttt", "123456");
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             MusicPlayer.mMediaPlayer1 = new OMEPlayer();
@@ -1174,11 +1181,13 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                             if (hashMap.get("path") == null) {
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             if (!isHaveFile(hashMap.get("path").toString())) {
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             MusicPlayer.mMediaPlayer2 = new OMEPlayer();
@@ -1196,11 +1205,13 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                             if (hashMap.get("path") == null) {
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             if (!isHaveFile(hashMap.get("path").toString())) {
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             MusicPlayer.mMediaPlayer3 = new OMEPlayer();
@@ -1218,11 +1229,13 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                             if (hashMap.get("path") == null) {
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             if (!isHaveFile(hashMap.get("path").toString())) {
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             MusicPlayer.mMediaPlayer4 = new OMEPlayer();
@@ -1240,11 +1253,13 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                             if (hashMap.get("path") == null) {
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             if (!isHaveFile(hashMap.get("path").toString())) {
                                 stopMusic();
                                 OMEToast.show(context, R.string.local_music_unexist);
+                                dbHelper.close();
                                 return false;
                             }
                             MusicPlayer.mMediaPlayer5 = new OMEPlayer();
@@ -1258,6 +1273,9 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                     Log.e("666666", "mMediaPlayer5: "+MusicPlayer.mMediaPlayer+"  "+MusicPlayer.mMediaPlayer1+"  "+MusicPlayer.mMediaPlayer2 );
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopMusic();
+                    dbHelper.close();
+                    return false;
                 }
             }
             // This closes the helper opened in loadData, which stayed open for the mix_audio query
@@ -1575,6 +1593,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
             loadListener();
         }
         setting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        isBone = false;
         if(SharedPreferencesUtil.getMixAudioSelectType(context) == 0){
             if(SharedPreferencesUtil.getMixAudioSelectId(context) == 6){
                 isBone =true;
@@ -1585,6 +1604,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
             }
         }
         loadData();
+        dbHelper.close();
         loadAudio();
 
         super.onResume();
@@ -1702,6 +1722,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
             }
 
             mix_title.setText(name);
+            cursor.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -1740,11 +1761,17 @@ public class MainFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * Dismisses the shared time dialog, frees the bitmap and clears the singleton.
+     * Stops the countdown, dismisses the shared time dialog, frees the bitmap and clears the singleton.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        timerTask = null;
+        handler.removeCallbacksAndMessages(null);
         if (TimeSettingDialog.newInstance(context).isShowing()) {
             TimeSettingDialog.newInstance(context).dismiss();
         }
