@@ -645,10 +645,10 @@ public class MixFragment extends BaseFragment implements View.OnClickListener{
 								audio_newCursor.moveToFirst();
 								if(audio_newCursor.getCount() != 0){
 									int type = audio_newCursor.getInt(audio_newCursor.getColumnIndexOrThrow("type"));
-									audio_newCursor.close();
 									audioMap.put("type", type);
 									audioList.add(audioMap);
 								}
+								audio_newCursor.close();
 							}
 							customCursor.close();
 							dbHelper.close();
@@ -847,13 +847,14 @@ public class MixFragment extends BaseFragment implements View.OnClickListener{
 					// 重新下载该icon
 					DownPhotoUtil.downloadMixAudioIcon(context, item.get("iconUrl"), iconFile,handler);
 				}else{
+					InputStream is = null;
 					try {
 						// 设置icon
 						BitmapFactory.Options opts = new BitmapFactory.Options();  
 						opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 						opts.inPurgeable = true;
 						opts.inInputShareable = true;
-						InputStream is = new FileInputStream(iconFile);
+						is = new FileInputStream(iconFile);
 						Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
 						is.close();
 						holder.icon.setImageBitmap(bm);
@@ -864,6 +865,13 @@ public class MixFragment extends BaseFragment implements View.OnClickListener{
 						holder.icon.setImageResource(resID);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
+						if (is != null) {
+							try {
+								is.close();
+							} catch (Exception ce) {
+								ce.printStackTrace();
+							}
+						}
 						int resID = context.getResources().getIdentifier(  
 								context.getPackageName()+":drawable/"+item.get("icon"), null, null );  
 						holder.icon.setImageResource(resID);
@@ -1106,7 +1114,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener{
 					audio_newCursor.close();
 					if(temp_type == 0){
 						if(temp_status == 3 || temp_status == 4 || temp_status == 5 || temp_status == 11){
-							if(type == -1){
+							if(type == -1 || type == 6){
 								type = 6;
 								map.put("type", temp_type);
 								list.add(map);
@@ -1243,14 +1251,19 @@ public class MixFragment extends BaseFragment implements View.OnClickListener{
 							return false;
 						}else{
 							if(audioStatus == 4){
+								cursor.close();
+								cursor_custom.close();
+								dbHelper.close();
 								showShareNeedDownloadDialog(pos);
 								return false;
 							}
 						}
 					}else{
-						cursor.close();
-						cursor_custom.close();
-						dbHelper.close();
+						if(status == STATUS_UNEXIST || status == STATUS_CLOUDEXIST || status == STATUS_DLING){
+							cursor.close();
+							cursor_custom.close();
+							dbHelper.close();
+						}
 						// With no path, the decision falls back to the row status produced by
 						// loadData: 0 shows the "missing" dialog, 1 offers a download, and 2
 						// (still downloading) just blocks the action.
