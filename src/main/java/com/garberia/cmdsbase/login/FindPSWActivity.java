@@ -101,6 +101,12 @@ public class FindPSWActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void init() {
 		phone_Flag = false;
 		identify_Flag = false;
@@ -448,6 +454,7 @@ public class FindPSWActivity extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								sendMsg(2001, null);
 							}
 
 						} else {
@@ -455,6 +462,7 @@ public class FindPSWActivity extends BaseActivity {
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						sendMsg(2001, null);
 					}
 
 				}
