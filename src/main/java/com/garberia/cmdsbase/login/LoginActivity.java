@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 		if (Constant.getLanguage(context) == 1) {
 			userName.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else {
-			userName.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			userName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 		un_line = (View) findViewById(R.id.login_username_line);
 		psw = (EditText) findViewById(R.id.login_psw);
