@@ -344,8 +344,8 @@ public class NewPSWActivity extends BaseActivity {
 								int err_code = resultJson.getInt("err_code");
 
 								// Success depends only on ret being 0. Both "ret" and "err_code"
-								// must be present, or getInt throws JSONException and no message
-								// is sent.
+								// must be present, or getInt throws JSONException and local code
+								// 2000 is sent.
 								if (ret == 0) {
 									// 修改密码成功
 									sendMsg(0, null);
@@ -355,6 +355,8 @@ public class NewPSWActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								//发送修改失败的消息
+								sendMsg(2000, null);
 							}
 						} else {
 							//发送修改失败的消息
