@@ -83,6 +83,12 @@ public class RegistActivity extends BaseActivity {
 	
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 变量初始化。
      */
