@@ -282,9 +282,9 @@ public class SetPSWActivity  extends BaseActivity
 					insure_Flag = false;
 					setTitleRightButtonDisable();
 				}
-				// Runs even when the field was just found empty, so the match check decides the
+				// Runs only when the field is not empty, so the match check decides the
 				// final flag state.
-				if(!newPSWEdit.equals(insureEdit))
+				else if(!newPSWEdit.equals(insureEdit))
 				{
 					insure_Flag = false;
 					setTitleRightButtonDisable();
@@ -565,8 +565,9 @@ public class SetPSWActivity  extends BaseActivity
 		if(paramInt==KeyEvent.KEYCODE_BACK)
 		{
 			showDialog();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(paramInt, paramKeyEvent);
 	}
 
 }
