@@ -211,8 +211,7 @@ public class SetPassWordActivity extends BaseActivity {
 				if (InsureText.length() == 0 || InsureText.equals("")) {
 					insure_Flag = false;
 					setTitleRightButtonDisable();
-				}
-				if (!newPSWTeext.equals(InsureText)) {
+				} else if (!newPSWTeext.equals(InsureText)) {
 					insure_Flag = false;
 					setTitleRightButtonDisable();
 				} else if (newPSWTeext.equals(InsureText)) {
