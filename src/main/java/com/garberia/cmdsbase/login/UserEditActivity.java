@@ -503,9 +503,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				// Each tap picks a fresh timestamped name before the camera or album opens. The
-				// crop result is then written under that name.
-				fileName = getFileName() + ".jpg";
+				// A fresh timestamped name is picked before the camera or album opens, unless a
+				// cropped photo is already set. The crop result is then written under that name.
+				if (bitmap == null)
+					fileName = getFileName() + ".jpg";
 				BitmapUtil.showPicFromCamera2(activity, fileName, bitmap);
 				pic_style_Dialog.dismiss();
 			}
@@ -516,7 +517,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				fileName = getFileName() + ".jpg";
+				if (bitmap == null)
+					fileName = getFileName() + ".jpg";
 				BitmapUtil.showPicFromPhotoAlbum(activity);
 				pic_style_Dialog.dismiss();
 			}
@@ -654,10 +656,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 								JSONObject json = new JSONObject(resultStr);
 								int status = json.getInt("err_code");
 								String msg = json.getString("msg");
-								// family_id is read before err_code is tested. A reply without
-								// data.family_id therefore ends in code 2000, even when err_code
-								// is non-zero.
-								int familyid = json.getJSONObject("data").getInt("family_id");// 获取返回的familyid
+								// family_id is read only when err_code is zero. A successful reply
+								// without data.family_id ends in code 2000.
+								int familyid = status == 0 ? json.getJSONObject("data").getInt("family_id") : 0;// 获取返回的familyid
 								// On success the member is stored locally with the server id and
 								// the global memberId. Only then does code 0 reach the handler.
 								if (status == 0) {
