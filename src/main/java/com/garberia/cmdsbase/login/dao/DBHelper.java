@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 @SuppressLint("NewApi")
 class DBHelper extends SQLiteOpenHelper {
@@ -69,6 +70,8 @@ class DBHelper extends SQLiteOpenHelper {
 			outputStream.close();
 			inputStream.close();
 		} catch (IOException e) {
+			new File(DB_PATH + db).delete();
+			throw new RuntimeException("Unable to copy database " + db, e);
 		}
 	}
 
@@ -139,7 +142,7 @@ class DBHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < key.length; i++) {
 			sql.append(key[i]);
 			if (i < keyString.length) {
-				sql.append(" = '" + keyString[i] + "'");
+				sql.append(" = ?");
 			} else if (i >= keyString.length && i < keyString.length + keyInt.length) {
 				sql.append(" = " + keyInt[i - keyString.length]);
 			} else {
@@ -150,7 +153,7 @@ class DBHelper extends SQLiteOpenHelper {
 			}
 		}
 		sql.append(" where " + where + " = " + whereInt);
-		db.execSQL(sql.toString());
+		db.execSQL(sql.toString(), Arrays.copyOf(keyString, Math.min(key.length, keyString.length), Object[].class));
 	}
 
 	/**
