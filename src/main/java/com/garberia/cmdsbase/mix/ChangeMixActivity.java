@@ -104,6 +104,7 @@ public class ChangeMixActivity extends BaseActivity {
 					&& 2000 < (System.currentTimeMillis() - lastTime)
 					&& !isRun) {
 				isRun = true;
+				lastTime = System.currentTimeMillis();
 				sendMsg(GROUP_SHAKE_RANDOM);
 			}
 		}
@@ -1105,11 +1106,16 @@ public class ChangeMixActivity extends BaseActivity {
 		adapter_local = new MyGridViewAdapter(TYPE_LOCAL);
 		local.setAdapter(adapter_local);
 
+		// As CustomMixActivity saves them, a status 1 song is known by its local id and others by
+		// their audio id.
+		boolean local = "1".equals(map2.get("status"));
+		String id = local ? map2.get("localId") : map2.get("audioId");
 		DBHelper dbHelper = new DBHelper(context);
-		dbHelper.delete("mix_audio_custom", "audio_id = ?",
-				new String[] { map2.get("id") });
-		return dbHelper.delete("audio_new", "audioId = ?",
-				new String[] { map2.get("audioId") });
+		dbHelper.delete("mix_audio_custom", "audio_id = ?", new String[] { id });
+		boolean result = dbHelper.delete("audio_new", local ? "localId = ?" : "audioId = ?",
+				new String[] { id });
+		dbHelper.close();
+		return result;
 	}
 
 	private MixingPlayer[] mixPlayer;
@@ -1170,6 +1176,10 @@ public class ChangeMixActivity extends BaseActivity {
 				omePlayer.Play();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mixPlayer[i].mediaPlayer != null) {
+					mixPlayer[i].mediaPlayer.release();
+					mixPlayer[i].mediaPlayer = null;
+				}
 			}
 			break;
 		}
