@@ -180,6 +180,7 @@ public class ChooseMusicActivity extends BaseActivity implements View.OnClickLis
 			if(listItemID.size() == 0){
 				OMEToast.show(context, R.string.mix_nounce_nochoose);
 			}else{
+				mix_choose_music_import_btn.setEnabled(false);
 				new InsertMusicThread().start();
 			}
 			break;
