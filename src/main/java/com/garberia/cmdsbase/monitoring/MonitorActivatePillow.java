@@ -371,7 +371,7 @@ public class MonitorActivatePillow extends BaseActivity implements
 			
 		case 4:
 			map.put("ACTIVATE_PHONE", String.valueOf(result));
-			MobclickAgent.onEvent(context, "ACTIVATE_HEADBAND", map);
+			MobclickAgent.onEvent(context, "ACTIVATE_PHONE", map);
 			break;
 
 		default:
