@@ -46,8 +46,8 @@ public class MonitorCalendarSelectActivity extends FragmentActivity implements V
 	private ArrayList<Fragment> fragmentList;
 	private MyPagerAdapter pagerAdapter;
 	/**
-	 * This field is static, so it keeps its value across instances. init only overwrites it when a
-	 * date equals month, and finish does not reset it.
+	 * This field is static, so it keeps its value across instances. init overwrites it when a
+	 * date equals month or when it is past the last page, and finish does not reset it.
 	 */
 	public static int selectedIndex = 0;
 	private Handler handler;
@@ -115,6 +115,9 @@ public class MonitorCalendarSelectActivity extends FragmentActivity implements V
 			CalendarSelectFragment fragment = new CalendarSelectFragment(
 					currentDate, handler);
 			fragmentList.add(fragment);
+		}
+		if (selectedIndex >= fragmentList.size()) {
+			selectedIndex = fragmentList.size() - 1;
 		}
 	}
 
