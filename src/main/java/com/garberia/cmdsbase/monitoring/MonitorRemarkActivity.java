@@ -115,7 +115,7 @@ public class MonitorRemarkActivity extends FragmentActivity implements View.OnCl
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		// The theme is set after super.onCreate but before setContentView, so it is in place when
 		// the layout is inflated.
 		setTheme(R.style.activity_theme_translucent);
@@ -147,6 +147,15 @@ public class MonitorRemarkActivity extends FragmentActivity implements View.OnCl
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (finishTimer != null) {
+			finishTimer.cancel();
+			finishTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
