@@ -884,13 +884,13 @@ public class MonitorResultReportActivity extends BaseActivity implements
 	}
 
 	private void setTextEvaluate() {
-		// The bands are closed on whole numbers while Quality is a float. A fractional score
-		// between two bands, such as 59.5, falls through to the error text.
-		if (Quality >= 0 && Quality <= 59) {// 最多100 最少0
+		// Each band runs up to the next band's lower bound, so a fractional score such as 59.5
+		// falls in the lower band.
+		if (Quality >= 0 && Quality < 60) {// 最多100 最少0
 			text_evaluate.setText(R.string.monitor_result_report_evaluate_bad);
-		} else if (Quality >= 60 && Quality <= 69) {
+		} else if (Quality >= 60 && Quality < 70) {
 			text_evaluate.setText(R.string.monitor_result_report_evaluate_soso);
-		} else if (Quality >= 70 && Quality <= 79) {
+		} else if (Quality >= 70 && Quality < 80) {
 			text_evaluate.setText(R.string.monitor_result_report_evaluate_good);
 		} else if (Quality >= 80 && Quality <= 100) {
 			text_evaluate.setText(R.string.monitor_result_report_evaluate_best);
@@ -915,7 +915,7 @@ public class MonitorResultReportActivity extends BaseActivity implements
 	}
 
 	private void setEquiement() {
-		// Source type 6 has no icon case, so the image from the previous record stays.
+		// Source type 6 and other types without an icon case show no image.
 		switch (dto.getSourceType()) {
 		case 1:// 手机
 			image_equiement.setImageResource(R.drawable.image_monitor_result_report_equitment_phone);
@@ -931,6 +931,9 @@ public class MonitorResultReportActivity extends BaseActivity implements
 			break;
 		case 5:
 			image_equiement.setImageResource(R.drawable.image_monitor_result_report_equitment_headband);
+			break;
+		default:
+			image_equiement.setImageDrawable(null);
 			break;
 		}
 	}
