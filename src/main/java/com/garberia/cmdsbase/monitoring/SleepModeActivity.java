@@ -62,6 +62,7 @@ public class SleepModeActivity extends BaseActivity {
 	private String[] name;
 
 	private OMEPlayer player;
+	private boolean pausedMainMusic = false;
 
 	private final static int HANDLE_TOGGLE_CLICK = 1001;
 
@@ -302,7 +303,7 @@ public class SleepModeActivity extends BaseActivity {
 			StopMusic();
 			// This undoes the pause done in init(). The main player is resumed only when it is
 			// paused and not stopped.
-			if ( MainFragment.newInstance().isPause &&  MainFragment.newInstance().isStop == false) {
+			if (pausedMainMusic && MainFragment.newInstance().isPause &&  MainFragment.newInstance().isStop == false) {
 				MainFragment.newInstance().play();
 			}
 			break;
@@ -345,6 +346,7 @@ public class SleepModeActivity extends BaseActivity {
 			// that the sample sounds do not overlap it. finish() resumes it.
 			if (!MainFragment.newInstance().isPause && !MainFragment.newInstance().isStop) {
 				MainFragment.newInstance().pauseMusic();
+				pausedMainMusic = true;
 			}
 			initAlarmSoundData();
 			break;
@@ -642,11 +644,13 @@ public class SleepModeActivity extends BaseActivity {
 	}
 
 	/**
-	 * The player is released and cleared only while it is playing.
+	 * The player is stopped if it is playing, then released and cleared.
 	 */
 	private void StopMusic() {
-		if (player != null && player.isPlaying()) {
-			player.Stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				player.Stop();
+			}
 			player.release();
 			player = null;
 		}
