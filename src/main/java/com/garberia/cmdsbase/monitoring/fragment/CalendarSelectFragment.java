@@ -150,8 +150,9 @@ public class CalendarSelectFragment extends BaseFragment {
                     int day = Integer.parseInt(bean.str);
                     // Tapping the day already selected does nothing, so no duplicate message is
                     // sent.
-                    if (day != selectedDay) {
+                    if (!isSelectedThis || day != selectedDay) {
                         selectedDay = day;
+                        isSelectedThis = true;
                         adapter.notifyDataSetChanged();
 
                         // Zero-pads month and day. For example, month 5 and day 7 give
@@ -226,6 +227,7 @@ public class CalendarSelectFragment extends BaseFragment {
         // Makes WEEK_OF_MONTH count Monday-first weeks, so weekMax equals the number of week rows
         // the month spans.
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.setMinimalDaysInFirstWeek(1);
         Log.v(TAG, "月::" + String.valueOf(calendar.get(Calendar.MONTH) + 1));
         Log.v(TAG, "日::" + calendar.get(Calendar.DAY_OF_MONTH));
         Log.v(TAG, "星期总数::" + calendar.getActualMaximum(Calendar.WEEK_OF_MONTH));
