@@ -143,8 +143,9 @@ public class RemarkFragment extends Fragment implements View.OnClickListener {
 					adapter.notifyDataSetChanged();
 					break;
 				case REFRESH:
-					// record is rebuilt all false, while selectedList keeps its entries.
+					// record is rebuilt all false, so selectedList is emptied to match.
 					loadRemarkData();
+					selectedList.clear();
 					adapter.notifyDataSetChanged();
 					adapter.setMode(MODE_SELECT);
 					break;
