@@ -93,7 +93,9 @@ public class TimerFragment extends Fragment {
 					what = 5;
 				}
 				// Posts 3, 4 or 5 for the first, second or third option.
-				handler.sendEmptyMessage(what);
+				if (handler != null) {
+					handler.sendEmptyMessage(what);
+				}
 			}
 		});
 		pv_timer.setOnDisallowTouchListener(disallowTouchListener);
