@@ -209,13 +209,22 @@ public class PhoneTestStepTwo extends BaseActivity {
 					float vol = 0.0f;
 					// The loop ends when tipSoundStop clears isPlay or when the volume passes 1.0.
 					while (isPlay) {
+						try {
+							Thread.sleep(Math.round(TIPSOUND_PLAYTIME * TIPSOUND_PER_VOLUME));
+						} catch (InterruptedException e) {
+							break;
+						}
 						vol += TIPSOUND_PER_VOLUME;
 						if (vol > 1.0f) {// 音乐播放结束
 							isPlay = false;
 							tipSoundStop();
 							break;
 						} else {
-							omePlayer.setVolume(vol);
+							synchronized (PhoneTestStepTwo.this) {
+								if (isPlay && omePlayer != null) {
+									omePlayer.setVolume(vol);
+								}
+							}
 						}
 					}
 				};
