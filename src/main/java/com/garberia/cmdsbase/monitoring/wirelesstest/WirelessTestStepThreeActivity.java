@@ -210,7 +210,17 @@ public class WirelessTestStepThreeActivity extends BaseActivity {
 							tipSoundStop();
 							break;
 						}
-						omePlayer.setVolume(n);
+						synchronized (WirelessTestStepThreeActivity.this) {
+							if (!isPlay || omePlayer == null) {
+								break;
+							}
+							omePlayer.setVolume(n);
+						}
+						try {
+							Thread.sleep(Math.round(TIPSOUND_PLAYTIME * TIPSOUND_PER_VOLUME));
+						} catch (InterruptedException e) {
+							break;
+						}
 					}
 				};
 			}.start();
