@@ -15,10 +15,8 @@ public class CreateFiles {
 	public static void print2(String text, String sleepId) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "garberia/SweetSleep/data");
 		dir.mkdirs();
-		try {
-			FileWriter writer = new FileWriter(new File(dir, sleepId + ".txt"), true);
+		try (FileWriter writer = new FileWriter(new File(dir, sleepId + ".txt"), true)) {
 			writer.write(text + "\n");
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
