@@ -32,6 +32,16 @@ public class AudioAlarmMusicPlayer {
 
 	}
 
+	private static synchronized void releasePlayer() {
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
 	public boolean isPlaying() {
 		if(mediaPlayer!=null){
 			return 	mediaPlayer.isPlaying();
@@ -50,6 +60,7 @@ public class AudioAlarmMusicPlayer {
 
 		try {
 
+			releasePlayer();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setLooping(true);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -82,11 +93,7 @@ public class AudioAlarmMusicPlayer {
 	 */
 	public void LargerPlay2(final Context contextl, String choice,Config config) {
 		Log.v(TAG, "choice::" + choice);
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.pause();
-			mediaPlayer.reset();
-			mediaPlayer = null;
-		}
+		releasePlayer();
 		try {
 
 			mediaPlayer = new MediaPlayer();
@@ -126,13 +133,9 @@ public class AudioAlarmMusicPlayer {
 	}
 	
 	public void stopMusic(Context context) {
-		// The player is released only while playing, but the music service is stopped in every
-		// case.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();		
-			mediaPlayer.release();
-			mediaPlayer = null;
-		}
+		// The player is released whether playing or paused, and the music service is stopped in
+		// every case.
+		releasePlayer();
 		Intent intent = new Intent();
 		intent.setAction("com.garberia.cmdsbase.media.MUSIC_SERVICE");
 		intent.setPackage(context.getPackageName());
@@ -168,6 +171,8 @@ public class AudioAlarmMusicPlayer {
 	 */
 	private class ChangeVoiceThread extends WorkerThread {
 
+		private final MediaPlayer player = mediaPlayer;
+
 		public ChangeVoiceThread(String name) {
 			super(name);
 		}
@@ -184,16 +189,13 @@ public class AudioAlarmMusicPlayer {
 				Log.v(TAG,"v：："+v);
 				try {
 					Thread.sleep(1 *1000);
-					// A null player means playback was stopped elsewhere, so the ramp ends early.
-					if(mediaPlayer!=null)
-					{
-						mediaPlayer.setVolume(v*i, v*i);
-						
-					}
-					else
-					{
-						break;
-						
+					// A null or replaced player means playback was stopped elsewhere, so the ramp ends early.
+					synchronized (AudioAlarmMusicPlayer.class) {
+						if (player != null && mediaPlayer == player) {
+							mediaPlayer.setVolume(v*i, v*i);
+						} else {
+							break;
+						}
 					}
 					i++;
 				} catch (Exception e) {
@@ -213,6 +215,8 @@ public class AudioAlarmMusicPlayer {
 	 */
 	private class ChangeVoiceThread2 extends WorkerThread {
 
+		private final MediaPlayer player = mediaPlayer;
+
 		public ChangeVoiceThread2(String name) {
 			super(name);
 		}
@@ -230,20 +234,17 @@ public class AudioAlarmMusicPlayer {
 				Log.v(TAG,"v：："+v);
 				try {
 					Thread.sleep(1 *1000);
-					if(mediaPlayer!=null)
-					{
-						if(i<=60){
-							mediaPlayer.setVolume(v*i, v*i);
-						}else{
-							mediaPlayer.setVolume(v*(s-i), v*(s-i));
+					synchronized (AudioAlarmMusicPlayer.class) {
+						if (player != null && mediaPlayer == player) {
+							if(i<=60){
+								mediaPlayer.setVolume(v*i, v*i);
+							}else{
+								mediaPlayer.setVolume(v*(s-i), v*(s-i));
+							}
+							i++;
+						} else {
+							break;
 						}
-						i++;
-						
-					}
-					else
-					{
-						break;
-						
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -252,11 +253,13 @@ public class AudioAlarmMusicPlayer {
 
 			}
 			// Runs after the full ramp or an early break; the player is released only if it is
-			// still playing.
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();		
-				mediaPlayer.release();
-				mediaPlayer = null;
+			// still the one this job started and still playing.
+			synchronized (AudioAlarmMusicPlayer.class) {
+				if (player != null && mediaPlayer == player && mediaPlayer.isPlaying()) {
+					mediaPlayer.stop();
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 			}
 			Log.v(TAG, "完成任务：：");
 
