@@ -339,8 +339,8 @@ public class WPQBleService extends Service {
         System.err.println("ACTION_GATT_SERVICES_DISCOVERED");
         Log.e(tag, "tets/..displayGattServices..................");
         // Stops at the first characteristic matching fbb1 across all services. Notifications are
-        // enabled, then an initial read is requested, whose result arrives in onCharacteristicRead
-        // as ACTION_DATA_AVAILABLE.
+        // enabled; once the descriptor write completes, onDescriptorWrite requests an initial read,
+        // whose result arrives in onCharacteristicRead as ACTION_DATA_AVAILABLE.
         for (BluetoothGattService gattService : gattServices) {
             uuid = gattService.getUuid().toString();
 
@@ -358,7 +358,6 @@ public class WPQBleService extends Service {
                     setCharacteristicNotification(gattCharacteristic, true);
 
 
-                    readCharacteristic(gattCharacteristic);
                     return;
 
                 }
@@ -473,7 +472,7 @@ public class WPQBleService extends Service {
                 }
 
                 Bundle mBundle = intent.getExtras();
-                byte[] resolverByte = mBundle.getByteArray(EXTRA_DATA_B);
+                byte[] resolverByte = mBundle == null ? null : mBundle.getByteArray(EXTRA_DATA_B);
 
 
                 // Only payloads from the fbb1 characteristic carry EXTRA_DATA_B. Reads or write
@@ -577,6 +576,8 @@ public class WPQBleService extends Service {
         releaseWakeLock();
 
         clearBT();
+        disconnect();
+        close();
         // Unregistering happens last, so broadcasts raised while clearBT stops the scan can still
         // be received.
         if (mGattUpdateReceiver != null)
@@ -919,6 +920,7 @@ public class WPQBleService extends Service {
                 } else {
                     Log.e(tag, "Callback: Error writing GATT Descriptor: " + status);
                 }
+                readCharacteristic(descriptor.getCharacteristic());
 
 
             }
