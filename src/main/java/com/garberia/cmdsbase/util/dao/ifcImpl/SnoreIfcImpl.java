@@ -34,7 +34,7 @@ public class SnoreIfcImpl implements SnoreIfc {
 		List<SnoreEntity> snores = new ArrayList<SnoreEntity>();
 		Cursor c = dbHelper.findSnoreBySleepID(sleepID);
 		// The cursor is closed only inside this branch, after all rows are read.
-		if(c != null && c.getCount() > 0){
+		if(c != null){
 			while(c.moveToNext()){
 				SnoreEntity snore = new SnoreEntity();
 				// SleepID comes from the argument, not from a column, since every row matches it.
@@ -63,7 +63,7 @@ public class SnoreIfcImpl implements SnoreIfc {
 	public List<SnoreEntity> findAllByMemberID(int memberid,String date) {
 		List<SnoreEntity> snores = new ArrayList<SnoreEntity>();
 		Cursor c = dbHelper.findSnoreByMemberID(memberid,date);
-		if(c != null && c.getCount() > 0){
+		if(c != null){
 			while(c.moveToNext()){
 				SnoreEntity snore = new SnoreEntity();
 				snore.setSleepID(c.getString(c.getColumnIndexOrThrow("SleepID")));
