@@ -157,7 +157,9 @@ public class SongIfcImpl implements SongIfc{
 		if(c.getCount()>0){
 			c.moveToFirst();
 			song =getSong(c);
-		}return song;
+		}
+		c.close();
+		return song;
 	}
 	@Override
 	public boolean findLocalMusicExist(Song song, String name) {
