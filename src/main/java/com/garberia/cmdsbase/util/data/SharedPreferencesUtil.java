@@ -1242,14 +1242,14 @@ public class SharedPreferencesUtil {
 
 			// 解析失败时使用默认顺序
 			result[0] = ActivateConstant.PHONE;
-			// The parse-failure order is phone, headrest, pillow, mattress, headband, wireless. It
-			// is not the same as the nothing-saved order above, so the two cases can give
-			// different sequences.
-			result[1] = ActivateConstant.HEADREST;
-			result[2] = ActivateConstant.PILLOW;
-			result[3] = ActivateConstant.MATTRESS;
-			result[4] = ActivateConstant.HEADBAND;
-			result[5] = ActivateConstant.WIRELESS;
+			// The parse-failure order is phone, pillow, wireless, headrest, mattress, headband. It
+			// is the same as the nothing-saved order above, so the two cases give the same
+			// sequence.
+			result[1] = ActivateConstant.PILLOW;
+			result[2] = ActivateConstant.WIRELESS;
+			result[3] = ActivateConstant.HEADREST;
+			result[4] = ActivateConstant.MATTRESS;
+			result[5] = ActivateConstant.HEADBAND;
 		}
 			
 		return result;
