@@ -47,6 +47,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (!result) {
 			copydatabase();
 		}
+		if (db != null) {
+			db.close();
+		}
 		db=this.getWritableDatabase();
 	}
 	private boolean checkDataBase() {
@@ -97,15 +100,6 @@ public class DBHelper extends SQLiteOpenHelper {
 		Log.e("test", "newVersion="+newVersion);
 		switch (newVersion) {
 		case 6:
-			if (oldVersion < 6) {
-				StringBuilder bBuilder = new StringBuilder();
-				bBuilder.append("INSERT INTO mix VALUES(10,8,'呼吸','bbt10hz','Breathing');");
-				bBuilder.append("INSERT INTO mix_audio VALUES(17,8,1,0.10000);");
-				bBuilder.append("INSERT INTO mix_audio VALUES(18,8,46,0.80000);");
-				bBuilder.append("INSERT INTO mix_audio VALUES(19,8,27,0.30000);");
-				bBuilder.append("INSERT INTO audio_new VALUES(46,46,46,null,'呼吸',3,'bbt10hz',null,'breathing',null,'Breaathing');");
-				db.execSQL(bBuilder.toString());
-			}
 		case 5:
 			if (oldVersion < 5) {
 				StringBuilder stringBuilder = new StringBuilder();
@@ -169,6 +163,13 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 				c.close();
 			}
+		}
+		if (newVersion >= 6 && oldVersion < 6) {
+			db.execSQL("INSERT INTO mix VALUES(10,8,'呼吸','bbt10hz','Breathing');");
+			db.execSQL("INSERT INTO mix_audio VALUES(17,8,1,0.10000);");
+			db.execSQL("INSERT INTO mix_audio VALUES(18,8,46,0.80000);");
+			db.execSQL("INSERT INTO mix_audio VALUES(19,8,27,0.30000);");
+			db.execSQL("INSERT INTO audio_new VALUES(46,46,46,null,'呼吸',3,'bbt10hz',null,'breathing',null,'Breaathing');");
 		}
     }
     //----------------------------------------------------------------
