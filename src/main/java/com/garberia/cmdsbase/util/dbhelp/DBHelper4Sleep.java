@@ -82,6 +82,8 @@ public class DBHelper4Sleep extends SQLiteOpenHelper {
             outputStream.close();
             inputStream.close();
         } catch (IOException e) {
+            Log.e(TAG, "copydatabase::" + e.getMessage(), e);
+            new File(DB_PATH + DB_NAME).delete();
         }
     }
 
@@ -126,6 +128,7 @@ public class DBHelper4Sleep extends SQLiteOpenHelper {
             try {
                 db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null,
                         SQLiteDatabase.OPEN_READWRITE);
+                db.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
