@@ -32,12 +32,14 @@ public class MyProgressBarDialogUtil {
      * ms later, on the looper of the calling thread.
      */
     public static void dismiss2Msg(int titelId) {
-        dialog.setMsg(titelId);
+        final MyProgressBarDialog target = dialog;
+        target.setMsg(titelId);
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                dismiss();
+                if (target.isShowing())
+                    target.dismiss();
             }
         }, 1000);
     }
