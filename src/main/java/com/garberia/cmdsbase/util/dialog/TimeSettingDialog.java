@@ -17,8 +17,8 @@ import com.garberia.cmdsbase.R;
 import com.garberia.cmdsbase.fragment.MainFragment;
 
 /**
- * One shared dialog for picking the timer length. The context from the first newInstance call is
- * kept, and later calls get the same object.
+ * One shared dialog for picking the timer length. Later calls with the same context get the same
+ * object; a call with a different context makes a new one.
  */
 public class TimeSettingDialog extends Dialog{
 
@@ -31,7 +31,7 @@ public class TimeSettingDialog extends Dialog{
     private static TimeSettingDialog dialog;
 
     public static TimeSettingDialog newInstance(Context context){
-        if(dialog==null){
+        if(dialog==null || dialog.context!=context){
             dialog = new TimeSettingDialog(context, R.style.myDialog2);
         }
         return dialog;
@@ -112,13 +112,12 @@ public class TimeSettingDialog extends Dialog{
                 convertView = LayoutInflater.from(context).inflate(R.layout.listview_ltem_style4, parent, false);
                 holder.text =(TextView) convertView.findViewById(R.id.dialog_item_style4_text);
                 holder.image=(ImageView) convertView.findViewById(R.id.dialog_item_style4_image);
-                // The label is set only when a new row view is inflated; a recycled view keeps the
-                // text it already has.
-                holder.text.setText(listitem[position]);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // The label is set for every row, new or recycled.
+            holder.text.setText(listitem[position]);
             if ((selectIndex != -1) && (selectIndex == position)) {
                 holder.image.setVisibility(View.VISIBLE);
             } else {
