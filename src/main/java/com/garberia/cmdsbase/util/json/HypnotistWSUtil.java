@@ -160,7 +160,7 @@ public class HypnotistWSUtil {
 											sleep_details);
 									SyncUtil.setSnoreData(context, sleep_snores);
 									// 2029 is sent only after both stores return. A null result or
-									// a parse failure sends nothing at all.
+									// a parse failure sends 2031 with no obj.
 									message.what = 2029;
 									handler.sendMessage(message);
 									
@@ -174,8 +174,13 @@ public class HypnotistWSUtil {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (handler != null) {
+								handler.sendEmptyMessage(2031);
+							}
 						}
 
+					} else if (handler != null) {
+						handler.sendEmptyMessage(2031);
 					}
 				}
 
@@ -309,10 +314,10 @@ public class HypnotistWSUtil {
 						int retCode  = resultJson.getInt("ret");
 						String msg = resultJson.getString("msg");
 						if(retCode==0){
-							// The handler is told before the local row is deleted. Code reacting
-							// to what 0 may still find the row for a short time.
-							sendMsg(0,handler,msg);
+							// The local row is deleted before the handler is told, so code
+							// reacting to what 0 no longer finds it.
 							new SongIfcImpl(context,"audio_new").deleteByAudioID(audioID);
+							sendMsg(0,handler,msg);
 						}else{
 							sendMsg(2000,handler,msg);
 						}
