@@ -83,12 +83,14 @@ public class LoadServiceJsonUtil {
 							String msg = jsonObject.getString("msg");
 							if (err_code == 0) {
 								JSONObject jsonObject2 = jsonObject.getJSONObject("info");
+								String name = jsonObject2.getString("name");
+								String avatar = jsonObject2.getString("avatar");
 								
-								// The name is stored before avatar is read. A missing avatar
-								// therefore leaves the new name saved with no message sent.
-								SharedPreferencesUtil.setUserName(context, jsonObject2.getString("name"));
-								family.setName(jsonObject2.getString("name"));
-								family.setAvatar(jsonObject2.getString("avatar"));
+								// Name and avatar are both read before anything is stored, so a
+								// missing avatar leaves nothing saved; no message is sent then.
+								SharedPreferencesUtil.setUserName(context, name);
+								family.setName(name);
+								family.setAvatar(avatar);
 								new FamilyIfcImpl(context).updateByID(family);//	和存在的家庭成员名字、头像更新
 								
 								// The activation flags are read from the top-level object, not
