@@ -1191,9 +1191,10 @@ public class ReErrorCode {
 		case 7:
 			tReStr = "hit dirty words";
 			break;
-		// 8 has no statements of its own and falls through to 9. Both codes therefore show the
-		// JSON text, unlike reStringCN, where 8 has its own entry.
+		// 8 has its own entry, as in reStringCN.
 		case 8:
+			tReStr = "The email has already been registered.";
+			break;
 		case 9:
 			tReStr = "Json Analyzing Error.";
 			break;
