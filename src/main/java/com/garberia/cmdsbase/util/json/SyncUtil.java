@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class SyncUtil {
 	private static String time;
 	private static Config config;
 	private static int frequency;
-	private static Queue<Integer> mixIdQueue;
+	private static Queue<Integer> mixIdQueue = new ConcurrentLinkedQueue<Integer>();
 	
 	/** 加入待上传图标的混音 */ 
 	public static void OfferMixId(int mixId) {
@@ -75,10 +76,11 @@ public class SyncUtil {
 		MyThread.startNewThread(new Runnable() {
 			@Override
 			public void run() {
+				DBHelper dbHelper = null;
 				try {
 					// 图标上传
 					Integer mixId =0;
-					DBHelper dbHelper = new DBHelper(context);
+					dbHelper = new DBHelper(context);
 					config = (Config) context.getApplicationContext();
 					// poll returns null once the queue is empty, which ends the loop.
 					while ((mixId = mixIdQueue.poll()) != null) {
@@ -86,11 +88,15 @@ public class SyncUtil {
 						Cursor cursor = dbHelper.find("mix_custom",
 								new String[] { "icon" }, "id",
 								mixId);
-						cursor.moveToFirst();
-						final String icon = cursor.getString(cursor
-								.getColumnIndexOrThrow("icon"));
+						final String icon;
+						try {
+							cursor.moveToFirst();
+							icon = cursor.getString(cursor
+									.getColumnIndexOrThrow("icon"));
+						} finally {
+							cursor.close();
+						}
 						Log.v("UploadIcon", "icon=" + icon);
-						cursor.close();
 						
 						
 						
@@ -135,6 +141,7 @@ public class SyncUtil {
 
 					}
 					dbHelper.close();
+					dbHelper = null;
 
 					// After the queue is drained, the sleep sync runs again so the server gets the
 					// new icon name and URL. That sync calls UploadIcon again on success, which
@@ -144,6 +151,10 @@ public class SyncUtil {
 				} catch (Exception e) {
 					System.out.println("UploadPhoto::Exception");
 					e.printStackTrace();
+				} finally {
+					if (dbHelper != null) {
+						dbHelper.close();
+					}
 				}
 
 			}
