@@ -41,7 +41,7 @@ public class ToJsonUtil {
         // A null avatar, an empty string and the literal text "null" all count as no avatar, and
         // the path is not inspected.
         if (null != filePath && !filePath.equals("")
-                && !filePath.equals("null")) {
+                && !filePath.equals("null") && filePath.length() >= 7) {
             String[] fsPath = filePath.substring(7).split("/");
             if (fsPath.length != 1)
                 if (!fsPath[0].equals("pub.sleepdata.example")) {
