@@ -162,7 +162,7 @@ public class BaseActivity extends Activity {
     }
     protected void showTip(int strId) {
         // This makes a fresh toast every time and leaves the shared one untouched.
-        Toast.makeText(this, strId, 1000).show();
+        Toast.makeText(this, strId, Toast.LENGTH_SHORT).show();
     }
 
     /** 初始化一些固定的信息 **/
