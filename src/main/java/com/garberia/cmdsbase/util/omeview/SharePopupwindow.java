@@ -64,8 +64,8 @@ public class SharePopupwindow extends PopupWindow implements OnClickListener {
      */
     private int state = 0;
     /**
-     * Static and replaced on every newInstance call. The popup's views keep the context from the
-     * first call, while toasts, colours and activity starts use the latest one.
+     * Static and replaced on every newInstance call. The popup is rebuilt when the context
+     * changes, so its views, toasts, colours and activity starts use the latest one.
      */
     private static Context context;
     private onSharePopupListener listener;
@@ -175,12 +175,12 @@ public class SharePopupwindow extends PopupWindow implements OnClickListener {
     };
 
     /**
-     * Every call returns the same popup. Only the first call's context is used to inflate views;
-     * the given context is still stored for later use.
+     * Calls with the same context return the same popup; a different context builds a new one
+     * whose views are inflated from it.
      */
     public static SharePopupwindow newInstance(Context context) {
         SharePopupwindow.context = context;
-        if (instance == null) {
+        if (instance == null || instance.view.getContext() != context) {
             instance = new SharePopupwindow(context);
         }
         return instance;
@@ -440,6 +440,7 @@ public class SharePopupwindow extends PopupWindow implements OnClickListener {
      */
     private void regain() {
         title.setText(R.string.share_title);
+        local_text.setText(R.string.share_local);
         wx.setImageResource(R.drawable.image_share_wx);
         wxCircle.setImageResource(R.drawable.image_share_wxcircle);
         qq.setImageResource(R.drawable.image_share_qq);
