@@ -88,6 +88,7 @@ public class SimpleViewPagerIndicator extends LinearLayout {
 		if (titles != null && titles.length > 0) {
 			this.mTitles = titles;
 			this.mTabCount = titles.length;
+			mTabWidth = getWidth() / mTabCount;
 			generateTitleView();
 		}
 	}
@@ -99,6 +100,8 @@ public class SimpleViewPagerIndicator extends LinearLayout {
 
 	public void setIndicatorColor(int indicatorColor) {
 		this.mIndicatorColor = indicatorColor;
+		mPaint.setColor(indicatorColor);
+		invalidate();
 
 	}
 
