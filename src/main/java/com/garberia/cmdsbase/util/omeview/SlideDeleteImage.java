@@ -14,8 +14,8 @@ public class SlideDeleteImage extends ImageView {
 	private LinearLayout.LayoutParams params;
 	private int yDelta;
 	private int old_y;
-	private static int layoutHeight;
-	private static Context context;
+	private int layoutHeight;
+	private Context context;
 	private onRemoveListener listener;
 
 	private int TOUCH_SLOP = 1;
@@ -36,10 +36,11 @@ public class SlideDeleteImage extends ImageView {
 	 * @param height height 图片高度(重要)
 	 */
 	public static SlideDeleteImage Create(Context c, int height) {
-		context = c;
-		layoutHeight = height;
+		SlideDeleteImage view = new SlideDeleteImage(c);
+		view.context = c;
+		view.layoutHeight = height;
 
-		return new SlideDeleteImage(context);
+		return view;
 	}
 
 	public SlideDeleteImage(Context context, AttributeSet attrs, int defStyle) {
@@ -72,6 +73,7 @@ public class SlideDeleteImage extends ImageView {
 		final int Y = (int) event.getRawY();
 		final int y = (int) event.getY();
 		final int x = (int) event.getX();
+		boolean remove = false;
 
 		params = (LinearLayout.LayoutParams) getLayoutParams();
 		switch (event.getAction()) {
@@ -88,6 +90,8 @@ public class SlideDeleteImage extends ImageView {
 				lastY = y;
 				lastX = x;
 				isMove = false;
+				isLongPress = false;
+				isDelete = false;
 
 				postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
 
@@ -120,9 +124,10 @@ public class SlideDeleteImage extends ImageView {
 				this.setLayoutParams(params);
 
 				// With layoutHeight 200, dragging more than 100 px up flags deletion. isDelete is
-				// never cleared, so onRemove runs on this and every later event.
-				if (Math.abs(topMargin) > layoutHeight / 2) {
+				// cleared on the next down, so onRemove runs once per gesture.
+				if (!isDelete && Math.abs(topMargin) > layoutHeight / 2) {
 					isDelete = true;
+					remove = true;
 				}
 				break;
 
@@ -136,7 +141,7 @@ public class SlideDeleteImage extends ImageView {
 		}
 		postInvalidate();
 
-		if (isDelete && listener != null) {
+		if (remove && listener != null) {
 			listener.onRemove();
 		}
 
