@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
@@ -30,15 +31,16 @@ public class UrlImageView extends ImageView {
 	public void loadGoodsPhoto() {
 		// The download runs off the calling thread, and the result goes to the handler created
 		// with this view.
+		final String url = URL;
 		MyThread.startNewThread(new Runnable() {
 			public void run() {
 				// 下载图片
-				bitmap = new DownPhotoUtil().downloadGoodsPhoto(URL);
+				Bitmap result = new DownPhotoUtil().downloadGoodsPhoto(url);
 				// On failure nothing is posted and the previous background stays.
-				if (bitmap != null) {
+				if (result != null) {
 					Log.d(TAG, "loadGoodsPhoto::下载成功::");
 					load = true; // 加载成功
-					handler.sendMessage(handler.obtainMessage());
+					handler.sendMessage(handler.obtainMessage(0, new Object[] { url, result }));
 
 				}
 
@@ -50,6 +52,11 @@ public class UrlImageView extends ImageView {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.v(TAG, "handleMessage()");
+			Object[] pair = (Object[]) msg.obj;
+			if (!TextUtils.equals((String) pair[0], URL)) {
+				return;
+			}
+			bitmap = (Bitmap) pair[1];
 			UrlImageView.this.invalidate();
 			// The bitmap is set as the background, not the image content, so it fills the view
 			// bounds.
