@@ -207,7 +207,7 @@ public class BitmapUtil {
 		Log.e("BitmapUtil:AvatarBitmap", "sourceFile=" + sourceFile.toString());
 		if (sourceFile.isFile()) {
 			try {
-				return BitmapFactory.decodeStream(new FileInputStream(sourceFile.getPath()));
+				return BitmapFactory.decodeFile(sourceFile.getPath());
 			} catch (Exception e) {
 
 				Log.e("getAvatarBitmap", "failed");
