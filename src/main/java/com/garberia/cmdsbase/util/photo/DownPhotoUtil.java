@@ -48,13 +48,21 @@ public class DownPhotoUtil {
 			// blocks the calling thread.
 			conn.setConnectTimeout(5 * 1000);
 			conn.connect();
-			InputStream inStream = conn.getInputStream();
+			InputStream inStream = null;
 			// The whole response is buffered in memory before decoding.
 			ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = inStream.read(buffer)) != -1) {
-				outstream.write(buffer, 0, len);
+			try {
+				inStream = conn.getInputStream();
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = inStream.read(buffer)) != -1) {
+					outstream.write(buffer, 0, len);
+				}
+			} finally {
+				if (inStream != null) {
+					inStream.close();
+				}
+				conn.disconnect();
 			}
 
 			byte[] dataImage = outstream.toByteArray();
@@ -109,11 +117,14 @@ public class DownPhotoUtil {
 		try {
 			pictureFile.createNewFile();
 			FileOutputStream out = new FileOutputStream(pictureFile);
-			// Quality 100 re-encodes as JPEG whatever the source format was, and keeps the
-			// original file name.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				// Quality 100 re-encodes as JPEG whatever the source format was, and keeps the
+				// original file name.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -232,11 +243,11 @@ public class DownPhotoUtil {
 			Log.v("downloadPhotoAva", "rename::" + rename);
 			File pictureFile = new File(file + "/" + rename);
 			// 判断本地是否有保存该图片
-			if (pictureFile.exists()) {
-				return null;
-			}
 			if (pictureFile.length() == 0) {
 				pictureFile.delete();
+			}
+			if (pictureFile.exists()) {
+				return BitmapFactory.decodeFile(pictureFile.getPath());
 			}
 			Log.d("test", "不存在图片，开始下载");
 			// Here name is used as the URL unchanged, while the goods path passes it through
@@ -265,7 +276,10 @@ public class DownPhotoUtil {
 		// 判断本地是否有保存该图片
 		if (pictureFile.exists()) {
 			bitmap = BitmapFactory.decodeFile(pictureFile.getPath());
-			return bitmap;
+			if (bitmap != null) {
+				return bitmap;
+			}
+			pictureFile.delete();
 		}
 		try {
 			Log.d("test", "不存在图片，开始下载");
