@@ -53,9 +53,14 @@ public class PicUtils {
 		FileOutputStream fos = new FileOutputStream(outputPath);
 		try {
 			out.writeTo(fos);
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
