@@ -54,6 +54,12 @@ public class Player
 								afd.getStartOffset(), afd.getDeclaredLength());
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					afd.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			// Playback does not start here but in onPrepared, after asynchronous preparation.
 			prepared = true;
@@ -85,7 +91,7 @@ public class Player
 				.getSystemService(Context.AUDIO_SERVICE));// 获取管理器
 
 		int result = manager.requestAudioFocus(this,
-				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);// 申请焦点
+				AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN);// 申请焦点
 		// When focus is denied the player stays prepared but silent until play() is called.
 		if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {// 请求失败
 
@@ -177,6 +183,9 @@ public class Player
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		AudioManager manager = ((AudioManager) context
+				.getSystemService(Context.AUDIO_SERVICE));// 获取管理器
+		manager.abandonAudioFocus(this);// 释放焦点
 	}
 
 	/**
