@@ -260,8 +260,8 @@ public class ShakeDetector extends SensorSleep {
         // also needs the smart alarm on and a non-zero wake-up range.
         if (isSmartAlarm == true && iscan == false && c != null) {
             c = Calendar.getInstance();
-            if (alarmhour * 60 + alarmminute <= c.get(Calendar.HOUR_OF_DAY) * 60
-                    + c.get(Calendar.MINUTE)) {
+            if ((c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)
+                    - (alarmhour * 60 + alarmminute) + 1440) % 1440 <= range) {
                 if (Constant.IS_TODAY_ALARM_CLOCK == true) {
                     // 查询数据库清醒活动等级状态，
                     List<Medix_Pub_Sync_SleepDetail> list = mifc.findAll(ID,
@@ -312,7 +312,7 @@ public class ShakeDetector extends SensorSleep {
      * to parse give false. Seconds are not compared.
      */
     public boolean CompareDate(String s1, String s2) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date dt1;
         try {
             dt1 = sdf.parse(s1);
