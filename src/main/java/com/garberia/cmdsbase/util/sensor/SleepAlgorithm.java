@@ -287,14 +287,14 @@ public class SleepAlgorithm {
 
 
     /**
-     * sleepTime is read before loadDate runs, so it uses the deep and light counts from the
-     * previous loadDate call, while AddNum and SleepBarChar come from this one. The result never
+     * sleepTime is read after loadDate runs, so it uses the deep and light counts from this call,
+     * as do AddNum and SleepBarChar. The result never
      * exceeds wakeUpRange.
      */
     public int wakeUpTime(List<Medix_Pub_Sync_SleepDetail> list, int wakeUpRange){
 
-        int sleepTime = ShallowTime + DeepTime;
         loadDate(list);
+        int sleepTime = ShallowTime + DeepTime;
         int caseNums = 0;
         boolean startFlag = false;
         int lastZeroIndex = 0;
@@ -421,7 +421,7 @@ public class SleepAlgorithm {
 
         // The first and last groups are left out of the threshold averages. With three or fewer
         // groups both thresholds stay 0.
-        if (group > 2) {
+        if (group > 3) {
             Log.d("test", "有效数据");
             double vAddAvg = 0;
             for (int i = 1; i < SleepQualityAdd.length - 1; i++) {
