@@ -29,6 +29,7 @@ public class MusicService extends Service {
 	static int id;
 	public static MyCount mc;
 	TelephonyManager manager;
+	private MyMusicServicePhoneStateListener phoneListener;
 
 	private int nowtime = 0;
 	private boolean isgo = true;
@@ -46,7 +47,11 @@ public class MusicService extends Service {
 
 		// A new listener is registered on every start command, so calls pause and resume playback
 		// whenever the service is running.
-		manager.listen(new MyMusicServicePhoneStateListener(),
+		if (phoneListener != null) {
+			manager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
+		phoneListener = new MyMusicServicePhoneStateListener();
+		manager.listen(phoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		// When "tor" is true, the prepared player is paused instead of started, and no volume ramp
 		// runs.
@@ -63,6 +68,9 @@ public class MusicService extends Service {
 			System.out.println( "SleepAlarm.status." + SleepAlarm.status);
 
 			// 初始化音乐播放器mp
+			if (mp != null) {
+				mp.release();
+			}
 			if (status == 1) { // 是闹钟
 				mp = new MediaPlayer();
 				mp.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -96,6 +104,7 @@ public class MusicService extends Service {
 				}
 				FileDescriptor fd = fileDescriptor.getFileDescriptor();
 
+				mp.release();
 				mp = new MediaPlayer();
 				mp.setAudioStreamType(AudioManager.STREAM_ALARM); // 设定播放的频道：这个是闹钟的频道；
 
@@ -103,6 +112,7 @@ public class MusicService extends Service {
 
 					mp.setDataSource(fd, fileDescriptor.getStartOffset(),
 							fileDescriptor.getLength());
+					fileDescriptor.close();
 					mp.prepare();
 				} catch (IOException e1) {
 
@@ -132,6 +142,9 @@ public class MusicService extends Service {
 				mp.setVolume(0f, 0f);
 				
 				play();
+				if (mc != null) {
+					mc.cancel();
+				}
 				mc = new MyCount(SleepAlarm.playcurrentTime, 1000);
 				mc.start();
 			} else {
@@ -156,7 +169,7 @@ public class MusicService extends Service {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				stop();
-				manager.listen(new MyMusicServicePhoneStateListener(),
+				manager.listen(phoneListener,
 						PhoneStateListener.LISTEN_NONE);
 				return false;
 			}
@@ -221,13 +234,14 @@ public class MusicService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		mp.stop();
+		mp.release();
 		if (mc != null) {
 			mc.cancel();
 			mc = null;
 		}
 
 		if (manager != null) {
-			manager.listen(new MyMusicServicePhoneStateListener(),
+			manager.listen(phoneListener,
 					PhoneStateListener.LISTEN_NONE);
 		}
 	}
