@@ -139,8 +139,10 @@ public class SensorService extends Service {
         switch (SharedPreferencesUtil.getSleepMonitorType(context)) {
             case 1://手机传感器
 
-                mMovementMonitor = new MovementMonitor();
-                mMovementMonitor.Start(this, config);
+                if (mMovementMonitor == null) {
+                    mMovementMonitor = new MovementMonitor();
+                    mMovementMonitor.Start(this, config);
+                }
                 Log.e(TAG, "动作监测");
                 break;
             case 2://手机麦克风
@@ -449,6 +451,7 @@ public class SensorService extends Service {
      * 电话管理设置（有电话拨入则停止音乐）
      */
     private void setTelephoneListener(){
+        closeTetephoneListener();
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         phoneStateListener = new MyPhoneStateListener();
         telephonyManager.listen(phoneStateListener,
@@ -507,13 +510,11 @@ public class SensorService extends Service {
 
         hour_sn = calSet1.get(Calendar.HOUR_OF_DAY);
         minuite_sn = minute + snoozeTime;
-        // Keeps only the ones digit of the minute sum, so sums from 60 to 99 become 0 to 9 with
-        // the hour raised by one. Example: minute 50 plus 15 gives 65, then "65" becomes "5", so
-        // the result is hour+1, minute 5.
+        // Carries whole hours of the minute sum into the hour, wrapping at midnight. Example:
+        // minute 50 plus 15 gives 65, so the result is hour+1, minute 5.
         if (minuite_sn >= 60) {
-            String string = minuite_sn + "";
-            minuite_sn = Integer.parseInt(string.substring(1, string.length()));
-            hour_sn = hour_sn + 1;
+            hour_sn = (hour_sn + minuite_sn / 60) % 24;
+            minuite_sn = minuite_sn % 60;
         }
         // Calendar is lenient by default, so a minute over 59 rolls into the next hour here.
         // Example: 23:50 plus 15 becomes 00:05 on the next day.
