@@ -140,6 +140,7 @@ public class ClacSnore {
         curWave64 = 0;//返回当前区活动能量
         pensent = 0;//返回打鼾百分比
 		// The sum covers bands 0 to 39, with band 0 counted twice. audioScrS must not be empty.
+		int prevPr = actPr;
 		maxValue = audioScrS[0];//最大能量
 		for (int i = 0; i < audioScrS.length; i++) {
 			if (i < 40){//呼吸能量B
@@ -164,7 +165,7 @@ public class ClacSnore {
         	actN++;
         }else{
         	curWave32 = 0;
-        	actN = 0;
+        	actPr = prevPr;
         }
         // The rising edge records the burst start. The falling edge measures burst length (crest)
         // and time since the previous snore end (cycle).
