@@ -97,9 +97,8 @@ public class Complex
 
 	public int getIntValue()
 	{
-		// This is real² − image². When image outweighs real, the square root is NaN and rounds to
-		// 0.
-		double v = real * real - image * image;
+		// This is real² + image², the squared modulus.
+		double v = real * real + image * image;
 		double m = Math.sqrt(v);
 		int iValue = (int) Math.round(m);
 		return iValue;
