@@ -13,8 +13,8 @@ public class DecibelUtil {
 	public static double getDecibel(short[] buffer, int readSize) {
 		long v = 0;
 
-		for (short b : buffer) {
-			v += b * b;
+		for (int i = 0; i < readSize; i++) {
+			v += buffer[i] * buffer[i];
 		}
 		double l = (double) v / (double) readSize;
 		double db = 10 * Math.log10(l);
@@ -32,8 +32,8 @@ public class DecibelUtil {
 	public static double getDecibe3(short[] buffer, int readSize) {
 		long v = 0;
 
-		for (short b : buffer) {
-			v += b * b;
+		for (int i = 0; i < readSize; i++) {
+			v += buffer[i] * buffer[i];
 		}
 		// A full-scale signal gives about 90.
 		double l =Math.sqrt(v / (double) readSize)/(double) 32768;
