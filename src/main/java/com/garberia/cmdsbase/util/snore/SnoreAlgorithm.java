@@ -338,13 +338,13 @@ public class SnoreAlgorithm {
             if (compareTmp > SnoreCoefficient) {
                 Log.d("sherlock", "compareTmp::" + "大");
                 // 记录周期最大值
+                if (waveCrestValue <= 0) {
+                    waveStartTime = curTime;
+                }
+
                 if (waveCrestValue < maxdb) {
                     waveCrestValue = maxdb;
                     waveCrestTime = curTime;
-                }
-
-                if (waveCrestValue <= 0) {
-                    waveStartTime = curTime;
                 }
 
             } else {// 没超过阀值S的情况下计算最小值动态算法
@@ -396,11 +396,12 @@ public class SnoreAlgorithm {
 
                         snoreCountForTemp++;// 打鼾記數
                         snoreCountForTempTime.add(waveStopTime);
-                        // At most 6 stop times are kept, so allPeriod spans at most 5 intervals.
+                        // At most 6 stop times are kept, and allPeriod is scaled to span 5 intervals.
                         if (snoreCountForTempTime.size() > 6) {// 只保留最近的6个时间，刪掉前面
                             snoreCountForTempTime.remove(0);
                         }
-                        long allPeriod = (waveStopTime - snoreCountForTempTime.get(0));
+                        long allPeriod = (waveStopTime - snoreCountForTempTime.get(0)) * 5
+                                / Math.max(1, snoreCountForTempTime.size() - 1);
 
                         if (snoreCountForTemp >= SnoreCountCon) {
                             // 5 intervals of 2.8 to 6 s each give 14 to 30 s. This window repeats
@@ -613,6 +614,7 @@ public class SnoreAlgorithm {
             Log.v("SnoreAlgorithm", "handleData::mergedCount::" + mergedCount);
             if ((size % mergedCount) == 0) {
                 mergedNum = size / mergedCount;
+                mergedSurplus = 0;
             } else {
                 mergedNum = (size / mergedCount) + 1;
                 mergedSurplus = size % mergedCount;
@@ -759,7 +761,7 @@ public class SnoreAlgorithm {
             } else {// 小于两个点的情况下，全部醒着
 
                 WakeUpTime = 0;
-                for (i = 1; i < mergedNum - 1; i++) {
+                for (i = 0; i < mergedNum; i++) {
                     WakeUpTime++;
                     SnoreBarChar[i] = 2;
                 }
@@ -805,6 +807,7 @@ public class SnoreAlgorithm {
             int mergedNum = 1;
             if ((size % mergedCount) == 0) {
                 mergedNum = size / mergedCount;
+                mergedSurplus = 0;
             } else {
                 mergedNum = (size / mergedCount) + 1;
                 mergedSurplus = size % mergedCount;
