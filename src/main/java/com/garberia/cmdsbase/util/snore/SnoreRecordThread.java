@@ -67,14 +67,14 @@ public class SnoreRecordThread extends Thread{
 	private void startRecord(){
 		try {
 			isRecord = true;
-			// Fires once after 60 s and cancels the timer, so the 1000 ms period never repeats; a
-			// cancelled Timer rejects new schedules, which the catch below absorbs.
+			// Fires once after 60 s and cancels this task, so the 1000 ms period never repeats; the
+			// timer itself stays usable for the next window.
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					isRecord = false;
-					timer.cancel();
+					cancel();
 				}
 			}, 
 			
@@ -103,8 +103,8 @@ public class SnoreRecordThread extends Thread{
 	
 	public void run() {
 
-		// Any exception leaves the loop for good and skips the recorder cleanup below, unlike
-		// SnoreMonitor, which keeps looping.
+		// Any exception leaves the loop for good, unlike SnoreMonitor, which keeps looping; the
+		// recorder is still cleaned up.
 		try {
 			
 			float calcValue64[] = new float[256];
@@ -178,7 +178,7 @@ public class SnoreRecordThread extends Thread{
 
 							str += spectremS[i] + ",";
 						}
-						if (fileName.length() > 0) {
+						if (fileName != null && fileName.length() > 0) {
 							Log.e("xx", " \u95c0\u57ae\u5bb3: " + calcValue64.length + " \u93b5\u64bb\u5b63\u5a06\u2103\u669f:" + SnoreCount + " \u59dd\u3224\u5b63\u5a06\u2103\u669f:"
 									+ calcValue_Stop + " calcValue64:" + spectremS.length + " snoreWave32:"
 									+ snoreWave32 + " \u675e\ue101\u5d32\u935a\ufffd  str " + str);
@@ -210,6 +210,12 @@ public class SnoreRecordThread extends Thread{
 			}
 
 		} catch (Exception e) {
+			Log.e("xx", "snore record loop ended", e);
+		} finally {
+			if (recorder != null) {
+				recorder.clean();
+				recorder = null;
+			}
 		}
 
 		Log.e("xx", "2 \u7039\u5c7c\u7c28");
