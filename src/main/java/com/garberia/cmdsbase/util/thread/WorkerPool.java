@@ -12,6 +12,7 @@ public class WorkerPool {
 	private static int maximumPoolSize = 10;
 	private static long keepAliveTime = 10;
 	private static ThreadPoolExecutor executorPool = null;
+	private static Thread monitorThread = null;
 
 	/**
 	 * Thread Executor Pool Establishment
@@ -20,6 +21,12 @@ public class WorkerPool {
 	 */
 	public static void Establish() throws InterruptedException {
 
+		if (executorPool != null) {
+			executorPool.shutdown();
+		}
+		if (monitorThread != null) {
+			monitorThread.interrupt();
+		}
 		RejectedExecutionHandlerImpl rejectionHandler = new RejectedExecutionHandlerImpl();
 		ThreadFactory threadFactory = Executors.defaultThreadFactory();
 		// Two core threads, then a queue of 6, then up to 10 threads. The 17th concurrent task
@@ -29,7 +36,7 @@ public class WorkerPool {
 		// start the monitoring thread
 
 		monitor = new MyMonitorThread(executorPool, 3);
-		Thread monitorThread = new Thread(monitor);
+		monitorThread = new Thread(monitor);
 		monitorThread.start();
 	}
 
