@@ -49,10 +49,12 @@ public class HttpUtil {
 		// Returns null on a non-200 response or an I/O error. Callers then fail in substring and
 		// fall back to "".
 		String html = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
-			final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			if( conn.getResponseCode() == HttpURLConnection.HTTP_OK ){
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				BufferedReader bufr = new BufferedReader(new InputStreamReader(is, "utf-8"));
 				StringBuilder sb = new StringBuilder();
 				String line = null;
@@ -67,6 +69,17 @@ public class HttpUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return html;
 	}
