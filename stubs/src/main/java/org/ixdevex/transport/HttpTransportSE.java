@@ -18,9 +18,12 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class HttpTransportSE {
 	private final String url;
+	private final int timeout;
 
-	public HttpTransportSE(String url) {
+	/** timeout, in milliseconds, bounds both the connect and each read of the reply. */
+	public HttpTransportSE(String url, int timeout) {
 		this.url = url;
+		this.timeout = timeout;
 	}
 
 	/** A SOAP fault comes back as an HTTP error status, and any such status throws. */
@@ -32,6 +35,8 @@ public class HttpTransportSE {
 
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		try {
+			con.setConnectTimeout(timeout);
+			con.setReadTimeout(timeout);
 			con.setDoOutput(true);
 			con.setRequestProperty("Content-Type", "application/soap+xml;charset=utf-8;action=\"" + soapAction + "\"");
 			try (OutputStream os = con.getOutputStream()) {

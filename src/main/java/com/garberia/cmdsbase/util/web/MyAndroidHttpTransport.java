@@ -8,6 +8,6 @@ class MyAndroidHttpTransport extends HttpTransportSE{
 	 * Thin HttpTransportSE subclass created for each web service call.
 	 */
 	MyAndroidHttpTransport(String url, int timeout){
-		super(url);
+		super(url, timeout);
 	}
 }
