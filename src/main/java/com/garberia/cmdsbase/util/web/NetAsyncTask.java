@@ -54,7 +54,7 @@ abstract class NetAsyncTask extends AsyncTask<Void, Void, Void> {
 	
 	public void setDialog(MyProgressBarDialog dialog) {
 		this.dialog = dialog;
-		// Forces openDialog on, but onPreExecute then replaces this dialog with one from
+		// Forces openDialog on, so onPreExecute shows this dialog instead of one from
 		// MyProgressBarDialogUtil.
 		this.openDialog = true;
 	}
@@ -63,7 +63,9 @@ abstract class NetAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if(openDialog){
-			dialog = MyProgressBarDialogUtil.getDialog(ctx,text);
+			if(dialog == null){
+				dialog = MyProgressBarDialogUtil.getDialog(ctx,text);
+			}
 			dialog.show();
 		}
 		
