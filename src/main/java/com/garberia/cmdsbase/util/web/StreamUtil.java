@@ -12,11 +12,14 @@ public class StreamUtil {
 		if( is != null ){
 			final byte[] bs = new byte[1024];
 			int length = 0;
-			while( (length = is.read(bs)) != -1 ){
-				baos.write(bs, 0, length);
+			try{
+				while( (length = is.read(bs)) != -1 ){
+					baos.write(bs, 0, length);
+				}
+			}finally{
+				is.close();
 			}
 			baos.close();
-			is.close();
 			return baos.toByteArray();
 		}
 		return null;
