@@ -134,7 +134,8 @@ public class ComWebActivity extends BaseActivity {
 					Log.d("test", "URLDecoder\u951b\u6c3e\u7d30" + tbUrl);
 					String tbNameString1 = tbUrl.split(":")[1];
 					String tbNameString2 = tbUrl.split(":")[0];
-					String splistString = tbUrl.split("\\?")[1];
+					String[] queryParts = tbUrl.split("\\?");
+					String splistString = queryParts.length > 1 ? queryParts[1] : "";
 					Log.d("test", "split\u951b\u6c3e\u7d30" + splistString);
 					Log.d("test", "tbNameString1\u951b\u6c3e\u7d30" + tbNameString1);
 					Log.d("test", "tbNameString2\u951b\u6c3e\u7d30" + tbNameString2);
@@ -198,12 +199,14 @@ public class ComWebActivity extends BaseActivity {
 	 */
 	private int getRespStatus(String url) {
 		int status =-1;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpHead httpHead = new HttpHead(url);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpHead);
 			status = response.getStatusLine().getStatusCode();
 		} catch (Exception e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return status;
 	}
