@@ -170,6 +170,13 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 					@SuppressWarnings("unchecked")
 					ArrayList<ArrayList<Medix_Pub_Sync_MixAudio>> list = (ArrayList<ArrayList<Medix_Pub_Sync_MixAudio>>) msg.obj;
 					Log.v("initHandler", "list::"+list.toString());
+					if (list.size() < 2) {
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
+						handleServerErr(R.string.json_error_10041);
+						break;
+					}
 					try {
 						// Page 1 replaces both lists and later pages append to them. The adapters
 						// are repointed below, so the old lists may be cleared first.
@@ -203,14 +210,23 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 					}
 					break;
 				case 2000://解析错误
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					handleServerErr(R.string.json_error_10041);
 					break;
 				case 3001://网络异常
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					handleServerErr(R.string.webview_error);
 					break;
 				
 				default:
 					//其他错误点击刷新
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					OMEToast.show(context, ReErrorCode.reString(context, msg.what, String.valueOf(msg.obj)));
 					break;
 				}
@@ -485,7 +501,7 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 			Log.v("setItemIcon", "iconUrl::" + picUrl);
 			// A name containing "." is a file under the mixpic folder on external storage; any
 			// other name is looked up as a drawable resource of this package.
-			if (iconPath.contains(".")) {
+			if (iconPath != null && iconPath.contains(".")) {
 				File checkFile = new File(Environment.getExternalStorageDirectory().getPath() + "/garberia/SweetSleep/user/mixpic/" + iconPath);
 				if (checkFile.exists()) {
 					try {
@@ -495,9 +511,12 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 						opts.inInputShareable = true;
 						InputStream is;
 						is = new FileInputStream(checkFile);
-						Bitmap btp = BitmapFactory.decodeStream(is, null, opts);
-						is.close();
-						iv.setImageBitmap(btp);
+						try {
+							Bitmap btp = BitmapFactory.decodeStream(is, null, opts);
+							iv.setImageBitmap(btp);
+						} finally {
+							is.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					} catch (OutOfMemoryError e) {
@@ -543,10 +562,9 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 							int ret = jsonObject2.getInt("ret");
 							int err_code = jsonObject2.getInt("err_code");
 							String msg = jsonObject2.getString("msg");
-							// "data" is read before ret is checked, so a reply without a data
-							// object ends as 2000 even when ret reports an error.
-							JSONObject data_ob = jsonObject2.getJSONObject("data");
+							// "data" is read only once ret reports success.
 							if (ret == 0) {// 获取成功
+								JSONObject data_ob = jsonObject2.getJSONObject("data");
 								int total_number = data_ob.getInt("total_number");// 获取总记录数
 								Log.v("GetMyBuyMixAudios", "total_number::" + total_number);
 								JSONArray mix_audios = data_ob.getJSONArray("mix_audios");// 获取混音列表
@@ -668,8 +686,10 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 				// 按查询顺序，第一个音频为模板音频
 				Cursor audioCursor = dbHelper.find("audio_new", new String[] { "icon" }, "audioId",
 						audio.getAudioId());
-				audioCursor.moveToFirst();
-				String a = audioCursor.getString(audioCursor.getColumnIndexOrThrow("icon"));
+				String a = null;
+				if (audioCursor.moveToFirst()) {
+					a = audioCursor.getString(audioCursor.getColumnIndexOrThrow("icon"));
+				}
 				audioCursor.close();
 				result = a;
 				break;
