@@ -511,19 +511,21 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 										errCode_ph = json_ph.getInt("err_code");
 										msg_ph = json_ph.getString("msg");
 										sendMsg(errCode_ph, msg_ph);
+										return;
 									}
 								} else {
 									System.out
 											.println("UploadPhoto::resultStr_ph =null");
 									sendMsg(2000, null);
+									return;
 								}
 							}
-							// This is reached after a successful upload, a rejected upload, or a
-							// null response, so the family record is sent in each of those cases.
-							// Only an exception thrown above skips it.
+							// This is reached only after a successful upload. A rejected upload,
+							// a null response or an exception thrown above skips it.
 							SetFamily();
 						} catch (Exception e) {
 							System.out.println("UploadPhoto::Exception");
+							sendMsg(2000, null);
 							e.printStackTrace();
 						}
 					}
