@@ -25,7 +25,7 @@ import com.garberia.cmdsbase.util.omeview.XListView;
  */
 public class TestMainActivity extends BaseActivity {
 
-    private static XListView list = null;
+    private XListView list = null;
     private TestSettingAdapter adapter;
     
     private Intent mSleepDisordersTestIntent;
