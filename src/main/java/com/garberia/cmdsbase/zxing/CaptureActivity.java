@@ -137,6 +137,9 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 
