@@ -9,9 +9,9 @@ public class HttpsServiceConnectionSEIgnoringConnectionClose extends HttpsServic
 	
 	@Override
 	public void setRequestProperty(String key, String value) {
-		// Forwards a property only when the key is not "Connection" and the value is not "close",
+		// Forwards every property except a "Connection" key paired with a "close" value,
 		// ignoring case in both.
-		if(!"Connection".equalsIgnoreCase(key) && !"close".equalsIgnoreCase(value)){
+		if(!("Connection".equalsIgnoreCase(key) && "close".equalsIgnoreCase(value))){
 			super.setRequestProperty(key, value);
 		}
 	}
