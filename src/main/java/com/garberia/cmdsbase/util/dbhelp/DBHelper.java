@@ -84,6 +84,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			myInput.close();
 		} catch (Exception e) {
 			Log.e("test", "异常。。。。   "+e.getMessage());
+			new File(DB_PATH + DB_NAME).delete();
 		}
 	}
 	

@@ -94,6 +94,7 @@ public class DBHelper4SuperHypnotist extends SQLiteOpenHelper {
             myInput.close();
         } catch (IOException e) {
             Log.e("test", e.getMessage());
+            new File(DB_PATH + DB_NAME).delete();
         }
     }
 
