@@ -47,7 +47,7 @@ public class SnoreMonitor extends Thread {
 	private MendaleSleepIfcImpl mendaleSleepIfcImpl;
 	private List<Double> data;
 	private SnoreAlgorithm algorithm;
-	private int alarmHour, alarmMinute;
+	private int alarmHour, alarmMinute, iswakeUp;
 
 	private int WAIT = 50;
 	private long WAIT_INSERT = (long) 2 * 60 * 1000;
@@ -114,7 +114,7 @@ public class SnoreMonitor extends Thread {
 		alarmHour = SharedPreferencesUtil.getHour(context);
 		alarmMinute = SharedPreferencesUtil.getMinute(context);
 		SleepAlarm sa = new SleepAlarm();
-		int iswakeUp = sa.iswakeUp(context);
+		iswakeUp = sa.iswakeUp(context);
 		// calendar is assigned only when the wake-up window is non-zero; loadAlarm treats a null
 		// calendar as no smart alarm.
 		if (iswakeUp != 0) {
@@ -135,7 +135,8 @@ public class SnoreMonitor extends Thread {
 		// The field is reused for the current time and stays non-null, so later passes still get
 		// past the check above.
 		calendar = Calendar.getInstance();
-		if (alarmHour * 60 + alarmMinute <= calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
+		if ((calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE) - (alarmHour * 60 + alarmMinute) + 1440)
+				% 1440 <= iswakeUp
 				&& Constant.IS_TODAY_ALARM_CLOCK) {
 
 			List<Medix_Pub_Sync_SleepDetail> list = mendaleSleepIfcImpl.findAll(sleepID, config.getMemberId());
