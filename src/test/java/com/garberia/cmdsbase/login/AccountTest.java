@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -160,12 +161,18 @@ public class AccountTest {
 	public void emailRegisterThenLogIn() throws Exception {
 		String email = email();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// A text class, so that a keyboard comes up for the e-mail address.
+		assertEquals(InputType.TYPE_CLASS_TEXT,
+				((TextView) login.findViewById(R.id.login_username)).getInputType() & InputType.TYPE_MASK_CLASS);
 		EnRegistActivity regist = clickTo(login, R.id.login_register, EnRegistActivity.class);
 		type(regist, R.id.user_region_clear_cet, "user.mail.example");
 		regist.findViewById(R.id.login_button).performClick();
 		assertEquals(regist.getString(R.string.user_login_email_error_tips), toast());
 		type(regist, R.id.user_region_clear_cet, email);
 		SetPassWordActivity setPsw = clickTo(regist, R.id.login_button, SetPassWordActivity.class);
+		type(setPsw, R.id.setpsw_insure, "a");
+		type(setPsw, R.id.setpsw_insure, "");
+		assertFalse(setPsw.findViewById(R.id.titlebar_btn_right).isEnabled());
 		type(setPsw, R.id.setpsw_psw, "abc123");
 		type(setPsw, R.id.setpsw_insure, "abc123");
 		setPsw.findViewById(R.id.titlebar_btn_right).performClick();

@@ -264,6 +264,17 @@ public class MixJobsTest {
 	}
 
 	@Test
+	public void importedSongWhoseFileIsGoneIsDeletedInTheEditor() throws Exception {
+		importSong(true);
+		ChangeMixActivity editor = editor(home().get());
+		assertTrue(song.delete());
+		clickRow(editor.findViewById(R.id.mixing_local), 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_positive).performClick();
+		assertToast(R.string.toast_msg_delete_succeed);
+		assertEquals(0, count("select * from audio_new where name = 'Lullaby'"));
+	}
+
+	@Test
 	public void importWithNothingChosenSaysSo() throws Exception {
 		ChooseMusicActivity choose = importSong(false);
 		assertToast(R.string.mix_nounce_nochoose);

@@ -312,16 +312,21 @@ public class SleepSessionTest {
 	public void smartAlarmRingsWithinTheRangeWhenTheSleeperMoves() throws Exception {
 		TimeZone zone = smartAlarmAtNoon();
 		try {
-			startSession();
-			for (int turns : new int[] {6, 0, 0, 0, 0, 1}) {
-				assertFalse(new AudioAlarmMusicPlayer().isPlaying());
-				if (turns > 0) {
-					move(turns);
-				}
-				tick();
-				tick();
-			}
-			assertTrue(new AudioAlarmMusicPlayer().isPlaying());
+			ringsOnlyAfterTheLastTurn();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void smartAlarmRingsWithinARangeThatStartsBeforeMidnight() throws Exception {
+		TimeZone zone = smartAlarmAtNoon();
+		try {
+			// 00:05 now, and a 00:30 alarm whose 60 min range starts at 23:30.
+			TimeZone.setDefault(new SimpleTimeZone((int) (300000L - System.currentTimeMillis() % 86400000L), "Night"));
+			SharedPreferencesUtil.setHour(app, 0);
+			SharedPreferencesUtil.setMinute(app, 30);
+			ringsOnlyAfterTheLastTurn();
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -362,6 +367,20 @@ public class SleepSessionTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {8}).build(),
 				proximity);
 		assertFalse(screenOff.isHeld());
+	}
+
+	/** A night of six turns, four still windows and one turn: the smart alarm rings only after that last turn. */
+	private void ringsOnlyAfterTheLastTurn() throws Exception {
+		startSession();
+		for (int turns : new int[] {6, 0, 0, 0, 0, 1}) {
+			assertFalse(new AudioAlarmMusicPlayer().isPlaying());
+			if (turns > 0) {
+				move(turns);
+			}
+			tick();
+			tick();
+		}
+		assertTrue(new AudioAlarmMusicPlayer().isPlaying());
 	}
 
 	/**
