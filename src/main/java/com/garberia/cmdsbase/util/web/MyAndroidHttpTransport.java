@@ -1,6 +1,6 @@
 package com.garberia.cmdsbase.util.web;
 
-import org.ixdevex.transport.HttpTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 class MyAndroidHttpTransport extends HttpTransportSE{
 	

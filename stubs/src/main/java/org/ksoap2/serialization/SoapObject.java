@@ -1,6 +1,6 @@
 // Stands in for the SOAP client library's SoapObject (a ksoap2-style API): a request body element
 // with its named properties.
-package org.ixdevex.serialization;
+package org.ksoap2.serialization;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 // Stands in for the SOAP client library's HttpsServiceConnectionSE (a ksoap2-style API): an HTTPS
 // connection to host:port/file whose request properties can be set.
-package org.ixdevex.transport;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.net.URL;

@@ -1,4 +1,4 @@
-package org.ixdevex.transport;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 

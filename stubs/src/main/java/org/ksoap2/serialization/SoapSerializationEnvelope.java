@@ -1,7 +1,7 @@
 // Stands in for the SOAP client library's SoapSerializationEnvelope (a ksoap2-style API). Writes a
 // SOAP 1.2 envelope in the .NET form (body and header children in the default namespace) and reads
 // the <Method>Result text of the reply.
-package org.ixdevex.serialization;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.util.Map;

@@ -1,6 +1,6 @@
 // Stands in for the SOAP client library's HttpTransportSE (a ksoap2-style API): POSTs a SOAP 1.2
 // envelope over HTTP and parses the reply into it.
-package org.ixdevex.transport;
+package org.ksoap2.transport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.ixdevex.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlPullParser;
