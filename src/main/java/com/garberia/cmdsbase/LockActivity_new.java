@@ -152,10 +152,9 @@ public class LockActivity_new extends BaseActivity implements SensorEventListene
 	protected void onResume() {
 		super.onResume();
 
-		// Sensor type 8 is the proximity sensor, whose readings drive the screen-off wake lock in
-		// onSensorChanged.
+		// The proximity sensor's readings drive the screen-off wake lock in onSensorChanged.
 		LockActivity_new.this.sensorManager.registerListener(LockActivity_new.this,
-				LockActivity_new.this.sensorManager.getDefaultSensor(8), SensorManager.SENSOR_DELAY_NORMAL);
+				LockActivity_new.this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override
@@ -1101,8 +1100,7 @@ public class LockActivity_new extends BaseActivity implements SensorEventListene
 			return;
 		}
 		try {
-			// Type 8 is Sensor.TYPE_PROXIMITY, the same sensor registered in onResume.
-			if (event.sensor.getType() == 8) {//若有物体接近 屏幕
+			if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {//若有物体接近 屏幕
 				Log.v(TAG,"its[0]="+ its[0]);
 				// Readings at or below 5 and below the sensor's maximum range, its far value, count
 				// as near; a sensor that reports no range keeps the 5 cm rule. While the proximity
