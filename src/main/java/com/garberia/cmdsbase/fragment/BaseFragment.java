@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garberia.cmdsbase.util.constant.Constant;
 import com.garberia.cmdsbase.util.config.Config;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 import com.garberia.cmdsbase.util.json.SyncUtil;
@@ -42,7 +43,7 @@ public class BaseFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				int what = msg.what;
 				// 同步成功后记录同步时间
-				if (what == 2025) {
+				if (what == Constant.SYNC_COMPLETE) {
 					SharedPreferencesUtil.setSyncLastTime(context, nowTime);
 				}
 

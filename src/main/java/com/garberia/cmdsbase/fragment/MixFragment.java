@@ -287,7 +287,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener{
 				case HANDLE_SHOWDIALOG:
 					MyProgressBarDialogUtil.show(context, R.string.checknet_getfileSize);
 					break;
-				case 2025:
+				case Constant.SYNC_COMPLETE:
 					loadData();
 					handlePlayIcon();
 					checkBoneMusic();
@@ -603,11 +603,11 @@ public class MixFragment extends BaseFragment implements View.OnClickListener{
 	
 	void sendRefresh2(){
 		try {
-			handler.sendEmptyMessage(2025);
+			handler.sendEmptyMessage(Constant.SYNC_COMPLETE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			initHandler();
-			handler.sendEmptyMessage(2025);
+			handler.sendEmptyMessage(Constant.SYNC_COMPLETE);
 		}
 	}
 	
@@ -1521,7 +1521,7 @@ public class MixFragment extends BaseFragment implements View.OnClickListener{
 				// 混音数据同步
 					@Override
 					public void handleMessage(Message msg) {
-						if (handle == HANDLE_DELETE && msg.what == 2025) {
+						if (handle == HANDLE_DELETE && msg.what == Constant.SYNC_COMPLETE) {
 							deleteMixAudioCustom(map);
 						}
 					}

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garberia.cmdsbase.util.constant.Constant;
 import com.garberia.cmdsbase.R;
 import com.garberia.cmdsbase.monitoring.fragment.CalendarSelectFragment;
 import com.garberia.cmdsbase.util.TitlebarUtil;
@@ -224,7 +225,7 @@ public class MonitorResultReportActivity extends BaseActivity implements
 					}
 				} else {
 					// 无网络，显示加载失败
-					handler.sendEmptyMessage(2031);
+					handler.sendEmptyMessage(Constant.SYNC_SLEEP_DETAIL_COMPLETE_FAILED);
 				}
 			}
 		} else {
@@ -656,11 +657,11 @@ public class MonitorResultReportActivity extends BaseActivity implements
 					loadData2View();
 					setChange();
 					break;
-				case 2031:// 详细数据获取失败
+				case Constant.SYNC_SLEEP_DETAIL_COMPLETE_FAILED:// 详细数据获取失败
 					isLoading = false;
 					setLoadingFailedVisible();
 					break;
-				case 2029:// 详细数据获取成功
+				case Constant.SYNC_SLEEP_DETAIL_COMPLETE:// 详细数据获取成功
 					isDetailComplete = true;
 					isLoading = false;
 					init();
@@ -670,7 +671,7 @@ public class MonitorResultReportActivity extends BaseActivity implements
 				// 2025 is the reply from Sync(). With a record already shown, only the list and
 				// the date bar are refreshed. Without one, the newest record is loaded from
 				// scratch.
-				case 2025:
+				case Constant.SYNC_COMPLETE:
 					isDetailComplete = false;
 					isLoading = false;
 					if (sleepID != null) {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garberia.cmdsbase.util.constant.Constant;
 import com.garberia.cmdsbase.R;
 import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.TitlebarUtil;
@@ -280,7 +281,7 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 					public void handleMessage(Message msg) {
 						// The fetch runs only when the sync call reports 2025; any other reply
 						// leaves pageIndex unchanged.
-						if (msg.what == 2025) {
+						if (msg.what == Constant.SYNC_COMPLETE) {
 							pageIndex = 1;
 							GetMyBuyMixAudios(pageIndex, pageSize);
 						}
@@ -293,7 +294,7 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 				SyncUtil.SyncSleepThread(context, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if (msg.what == 2025) {
+						if (msg.what == Constant.SYNC_COMPLETE) {
 							pageIndex++;
 							GetMyBuyMixAudios(pageIndex, pageSize);
 						}
@@ -323,7 +324,7 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 				SyncUtil.SyncSleepThread(context, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if (msg.what == 2025) {
+						if (msg.what == Constant.SYNC_COMPLETE) {
 							pageIndex++;
 							GetMyBuyMixAudios(pageIndex, pageSize);
 						}

@@ -89,7 +89,7 @@ public class Constant {
     public static final int LOGOUT = 2022;
     public static final int INSERT_MUSIC_COMPLETE_SCUSSEED = 2023;
     public static final int INSERT_MUSIC_COMPLETE_FAILED = 2024;
-    public static final int SCYN_COMPLETE = 2025;
+    public static final int SYNC_COMPLETE = 2025;
     public static final int CHANGE_DATA = 2026;
     public static final int LOGIN = 2027;//登陆后跳回main
 
@@ -98,8 +98,8 @@ public class Constant {
      * here.
      */
     public static final int TOTAL_NUMBER = 10102;//数据库中查询总共有多少条睡眠详情数据
-    public static final int SCYN_SLEEP_DETAIL_COMPLETE = 2029;
-    public static final int SCYN_SLEEP_DETAIL_COMPLETE_FAILED = 2031;
+    public static final int SYNC_SLEEP_DETAIL_COMPLETE = 2029;
+    public static final int SYNC_SLEEP_DETAIL_COMPLETE_FAILED = 2031;
 
     public static final int REFRESH_MY_AUDIO_SONG_LIST_ADAPTER = 2032;//刷新我的音乐歌曲列表数据
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.garberia.cmdsbase.util.constant.Constant;
 import com.garberia.cmdsbase.R;
 import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.constant.ActivateConstant;
@@ -161,13 +162,13 @@ public class HypnotistWSUtil {
 									SyncUtil.setSnoreData(context, sleep_snores);
 									// 2029 is sent only after both stores return. A null result or
 									// a parse failure sends 2031 with no obj.
-									message.what = 2029;
+									message.what = Constant.SYNC_SLEEP_DETAIL_COMPLETE;
 									handler.sendMessage(message);
 									
 									
 								} else {
 									// failed to get message
-									message.what = 2031;
+									message.what = Constant.SYNC_SLEEP_DETAIL_COMPLETE_FAILED;
 									message.obj = msg;
 									handler.sendMessage(message);
 								}
@@ -175,12 +176,12 @@ public class HypnotistWSUtil {
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (handler != null) {
-								handler.sendEmptyMessage(2031);
+								handler.sendEmptyMessage(Constant.SYNC_SLEEP_DETAIL_COMPLETE_FAILED);
 							}
 						}
 
 					} else if (handler != null) {
-						handler.sendEmptyMessage(2031);
+						handler.sendEmptyMessage(Constant.SYNC_SLEEP_DETAIL_COMPLETE_FAILED);
 					}
 				}
 

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 
+import com.garberia.cmdsbase.util.constant.Constant;
 import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.config.Config;
 import com.garberia.cmdsbase.util.dao.MendaleSleepAllIfc;
@@ -258,7 +259,7 @@ public class SyncUtil {
 								UploadIcon(context);
 								// Success goes to the handler as 2025. Failures go out with what =
 								// err_code and obj = the server message.
-								handler.sendEmptyMessage(2025);
+								handler.sendEmptyMessage(Constant.SYNC_COMPLETE);
 							} else {// 上传失败
 								Message message = new Message();
 								message.what = err_code;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.garberia.cmdsbase.util.constant.Constant;
 import com.garberia.cmdsbase.util.config.Config;
 import com.garberia.cmdsbase.util.dao.MixAudioSyncIfc;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
@@ -119,7 +120,7 @@ public class MixAudioSyncIfcImpl implements MixAudioSyncIfc {
 		sqlhelper.close();
 		if(((Config)context.getApplicationContext()).getMixSettingHandler()!=null)
 		{
-			((Config)context.getApplicationContext()).getMixSettingHandler().sendEmptyMessage(2025);
+			((Config)context.getApplicationContext()).getMixSettingHandler().sendEmptyMessage(Constant.SYNC_COMPLETE);
 		}
 	}
 
