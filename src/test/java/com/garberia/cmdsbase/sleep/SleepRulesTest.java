@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.garberia.cmdsbase.util.data.SleepQuilityRanking;
 import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_SleepDetail;
 import com.garberia.cmdsbase.util.sensor.SleepAlgorithm;
-import com.garberia.cmdsbase.util.snore.ClacSnore;
+import com.garberia.cmdsbase.util.snore.CalcSnore;
 import com.garberia.cmdsbase.util.snore.SnoreAlgorithm;
 
 import org.junit.Test;
@@ -74,17 +74,17 @@ public class SleepRulesTest {
 
 	@Test
 	public void snoresAreRegularShortSoundsAndLongSoundsAreTurns() {
-		ClacSnore clac = new ClacSnore(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
-		sound(clac, 101000, 800);
-		sound(clac, 130000, 2000);
+		CalcSnore calc = new CalcSnore(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		sound(calc, 101000, 800);
+		sound(calc, 130000, 2000);
 		for (long at = 160000; at < 184000; at += 4000) {
-			sound(clac, at, 1000);
+			sound(calc, at, 1000);
 		}
-		assertEquals(3, clac.getActCount());
-		assertEquals(1, clac.getTurnCount());
-		assertEquals(5, clac.getSnoreCount());
-		assertEquals(20, clac.getSnoreDuration());
-		assertEquals(15, clac.getSnoreRate());
+		assertEquals(3, calc.getActCount());
+		assertEquals(1, calc.getTurnCount());
+		assertEquals(5, calc.getSnoreCount());
+		assertEquals(20, calc.getSnoreDuration());
+		assertEquals(15, calc.getSnoreRate());
 	}
 
 	@Test
@@ -115,10 +115,10 @@ public class SleepRulesTest {
 	}
 
 	/** A loud spectrum frame at `at` ms, and silence `lasting` ms later. */
-	private static void sound(ClacSnore clac, long at, long lasting) {
+	private static void sound(CalcSnore calc, long at, long lasting) {
 		int[] loud = new int[64];
 		Arrays.fill(loud, 30);
-		clac.clacEuclidean0828(loud, at);
-		clac.clacEuclidean0828(new int[64], at + lasting);
+		calc.calcEuclidean0828(loud, at);
+		calc.calcEuclidean0828(new int[64], at + lasting);
 	}
 }

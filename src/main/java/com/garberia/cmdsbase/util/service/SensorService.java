@@ -451,7 +451,7 @@ public class SensorService extends Service {
      * 电话管理设置（有电话拨入则停止音乐）
      */
     private void setTelephoneListener(){
-        closeTetephoneListener();
+        closeTelephoneListener();
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         phoneStateListener = new MyPhoneStateListener();
         telephonyManager.listen(phoneStateListener,
@@ -461,7 +461,7 @@ public class SensorService extends Service {
     /**
      * 关闭监听
      */
-    private void closeTetephoneListener(){
+    private void closeTelephoneListener(){
         // Only the listener reference is cleared. A later setTelephoneListener creates a new
         // listener.
         if (telephonyManager != null && phoneStateListener != null) {
@@ -646,7 +646,7 @@ public class SensorService extends Service {
         stopAlarmRing();//关闭音频
         closeAlarm();//关闭所有闹钟
         closeVibrator();
-        closeTetephoneListener();
+        closeTelephoneListener();
         // Both receivers were registered in onCreate and must be unregistered here, or the service
         // context leaks them.
         unregisterReceiver(phoneTimeChangeReceiver);

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Singleton thread that reads the microphone every 50 ms, turns each block into a spectrum for
- * ClacSnore, and every two minutes writes a detail row and checks the smart alarm.
+ * CalcSnore, and every two minutes writes a detail row and checks the smart alarm.
  */
 public class SnoreMonitor extends Thread {
 	
@@ -40,7 +40,7 @@ public class SnoreMonitor extends Thread {
 	private SnoreRecord recorder;
 	private int bufferSize;
 	private short[] buffer;
-	private ClacSnore clacSnore;
+	private CalcSnore calcSnore;
 	private String TAG = "SnoreMonitor";
 	private Config config;
 	private SnoreIfc snoreIfc;
@@ -94,7 +94,7 @@ public class SnoreMonitor extends Thread {
 	private SnoreMonitor(Context context, Handler handler) {
 		super();
 		this.context = context;
-		this.clacSnore = new ClacSnore(context, handler);
+		this.calcSnore = new CalcSnore(context, handler);
 		config = (Config) context.getApplicationContext();
 		snoreIfc = new SnoreIfcImpl(context);
 		mendaleSleepIfcImpl = new MendaleSleepIfcImpl(context);
@@ -227,7 +227,7 @@ public class SnoreMonitor extends Thread {
 									complex[2 * i].getIntValue());
 						}
 
-						clacSnore.analysis(calcValue64);
+						calcSnore.analysis(calcValue64);
 
 					}
 
@@ -308,8 +308,8 @@ public class SnoreMonitor extends Thread {
 	 	msd.setSleepID(sleepID);
 	 	// Counts are stored as deltas since the previous row, e.g. a total of 37 after 30 stores
 	 	// 7.
-	 	msd.setActCount(clacSnore.getActCount()- lastActCount);
-	 	msd.setTurnCount(clacSnore.getTurnCount()- lastTurnCount);
+	 	msd.setActCount(calcSnore.getActCount()- lastActCount);
+	 	msd.setTurnCount(calcSnore.getTurnCount()- lastTurnCount);
 	 	msd.setSleepDetailID(StringUtill.getTimeNameSql());
 	 	msd.setSampleCount(0);
 	 	msd.setSleepQuality(0f);
@@ -319,15 +319,15 @@ public class SnoreMonitor extends Thread {
 	 	snore.setSleepID(sleepID);
 	 	snore.setSnoreID(msd.getSleepDetailID());
 	 	snore.setMemberID(config.getMemberId());
-	 	snore.setSnoreCount(clacSnore.getSnoreCount() - lastSnoreCount);
+	 	snore.setSnoreCount(calcSnore.getSnoreCount() - lastSnoreCount);
 	 	snore.setDecibels(String.valueOf(algorithm.getDecibelFor2min()));
 	 	snoreIfc.insert(Collections.singletonList(snore));
 	 	
-	 	Log.d("test", "每2分钟时插入snore表的动作次数" + clacSnore.getActCount());
+	 	Log.d("test", "每2分钟时插入snore表的动作次数" + calcSnore.getActCount());
 	 	
-	 	lastActCount = clacSnore.getActCount();
-	 	lastTurnCount = clacSnore.getTurnCount();
-	 	lastSnoreCount = clacSnore.getSnoreCount();
+	 	lastActCount = calcSnore.getActCount();
+	 	lastTurnCount = calcSnore.getTurnCount();
+	 	lastSnoreCount = calcSnore.getSnoreCount();
 
 	}
 
@@ -380,9 +380,9 @@ public class SnoreMonitor extends Thread {
 		MendaleSleepIfcImpl mendaleSleepIfcImpl = new MendaleSleepIfcImpl(context);
 
 		// Whole division truncates: 125 gives 2.
-		int snoreDuration = clacSnore.getSnoreDuration() / 60;
-		int snoreCount = clacSnore.getSnoreCount();
-		int snoreDegree = clacSnore.getSnoreRate();
+		int snoreDuration = calcSnore.getSnoreDuration() / 60;
+		int snoreCount = calcSnore.getSnoreCount();
+		int snoreDegree = calcSnore.getSnoreRate();
 
 		Log.e(TAG, "结果报告修改鼾声 ----");
 		List<Medix_Pub_Sync_SleepDetail> list = mendaleSleepIfcImpl.findAll(sleepID, config.getMemberId());
@@ -424,7 +424,7 @@ public class SnoreMonitor extends Thread {
 		Log.e(TAG, "snoreCount" + snoreCount);
 
 		mendaleSleepAllIfcImpl.updateSnore(sleepID, config.getMemberId(), snoreDuration, snoreCount, snoreDegree,
-				clacSnore.actCount, trunCount);
+				calcSnore.actCount, trunCount);
 	}
 
 	private void cleanCacheSnore() {

@@ -10,7 +10,7 @@ import java.util.TimerTask;
 
 /**
  * Same read-and-FFT loop as SnoreMonitor, but also opens up to three one-minute windows when
- * ClacSnore reports snoring.
+ * CalcSnore reports snoring.
  */
 public class SnoreRecordThread extends Thread{
 	
@@ -25,7 +25,7 @@ public class SnoreRecordThread extends Thread{
 	private SnoreRecord recorder;
 	private Timer timer = new Timer();
 	private Context context;
-	private ClacSnore clacSnore;
+	private CalcSnore calcSnore;
 	private short[] buffer;
 	
 	private String sleepID;
@@ -158,18 +158,18 @@ public class SnoreRecordThread extends Thread{
 									complex[2 * i].getIntValue());
 						}
 
-						clacSnore.analysis(calcValue64);
+						calcSnore.analysis(calcValue64);
 					
-						int[] spectremS = clacSnore.getSpectremS();
+						int[] spectremS = calcSnore.getSpectremS();
 
-						int SnoreCount = clacSnore.getSnoreCount();
-						int snoreWave32 = clacSnore.getSumcurWave32();
-						int calcValue_Stop = clacSnore.getStopSnoreCount();
+						int SnoreCount = calcSnore.getSnoreCount();
+						int snoreWave32 = calcSnore.getSumcurWave32();
+						int calcValue_Stop = calcSnore.getStopSnoreCount();
 
 						str = "";
 						// recordCount values 0, 1 and 2 pass, so there are at most three windows,
 						// never overlapping while isRecord is true.
-						if(recordCount<=2&&clacSnore.isSnore()&&!isRecord){
+						if(recordCount<=2&&calcSnore.isSnore()&&!isRecord){
 							recordCount++;
 							recordSnoreTime = System.currentTimeMillis();
 							startRecord();

@@ -10,7 +10,7 @@ import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 /**
  * 打呼噜类
  */
-public class ClacSnore {
+public class CalcSnore {
 
     private Handler handler;
     public final static int TURN_MSG = 8886;
@@ -78,7 +78,7 @@ public class ClacSnore {
      * @param context
      * @param handler
      */
-    public ClacSnore(Context context,Handler handler){
+    public CalcSnore(Context context,Handler handler){
     	this.context = context;
         this.handler = handler;
         this.startTime = System.currentTimeMillis();
@@ -120,7 +120,7 @@ public class ClacSnore {
                  y = (int) (20 * (Math.log10((double) 1 * maxy) - logY0));
              spectremS[b] = y;
          }
-    	 clacEuclidean0828(spectremS, System.currentTimeMillis());
+    	 calcEuclidean0828(spectremS, System.currentTimeMillis());
     	 String teststr = "";
 		 for(int i=0;i<spectremS.length;i++){
 			 teststr = teststr + spectremS[i] +",";
@@ -131,7 +131,7 @@ public class ClacSnore {
 	 * Handles one spectrum frame. curTime is in milliseconds and is used to time each burst of
 	 * sound.
 	 */
-	public void clacEuclidean0828(int[] audioScrS, long curTime) {
+	public void calcEuclidean0828(int[] audioScrS, long curTime) {
 		op = 0;// 呼气能量
 		curEnd = 0;//返回打鼾结束时间
         crest = 0;//返回打鼾持续时间
