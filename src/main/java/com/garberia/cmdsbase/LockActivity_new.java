@@ -314,7 +314,7 @@ public class LockActivity_new extends BaseActivity implements SensorEventListene
 	protected void initView() {
 		my_clock = (ClockTime) findViewById(R.id.my_clock);
 		alarm_time = (TextView) findViewById(R.id.alarm_time);
-		alarm_img = (View) findViewById(R.id.alarm_img);
+		alarm_img = findViewById(R.id.alarm_img);
 		snapButton = (Button) findViewById(R.id.activity_monitor_lock_button_snap);
 		mixIcon = (ImageView) findViewById(R.id.activity_monitor_lock_mix_image);
 		mixTitle = (TextView) findViewById(R.id.activity_monitor_lock_mix_title);

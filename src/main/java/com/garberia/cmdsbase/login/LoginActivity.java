@@ -147,9 +147,9 @@ public class LoginActivity extends BaseActivity {
 		} else {
 			userName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
-		un_line = (View) findViewById(R.id.login_username_line);
+		un_line = findViewById(R.id.login_username_line);
 		psw = (EditText) findViewById(R.id.login_psw);
-		pw_line = (View) findViewById(R.id.login_psw_line);
+		pw_line = findViewById(R.id.login_psw_line);
 		register = (TextView) findViewById(R.id.login_register);
 		forgetPSW = (TextView) findViewById(R.id.login_forget);
 		loginButton = (Button) findViewById(R.id.login_button);

@@ -153,9 +153,9 @@ public class NewPSWActivity extends BaseActivity {
 	protected void initView() {
 		super.initView();
 		newPSW = (EditText) findViewById(R.id.newpsw_psw);
-		newPSW_line = (View) findViewById(R.id.newpsw_psw_line);
+		newPSW_line = findViewById(R.id.newpsw_psw_line);
 		insure = (EditText) findViewById(R.id.newpsw_insure);
-		insure_line = (View) findViewById(R.id.newpsw_insure_line);
+		insure_line = findViewById(R.id.newpsw_insure_line);
 	}
 
 	/**

@@ -146,9 +146,9 @@ public class Regist4ENActivity extends BaseActivity implements View.OnFocusChang
 		edit_psw = (EditText) findViewById(R.id.activity_regist4en_psw);
 		edit_insure = (EditText) findViewById(R.id.activity_regist4en_psw_insure);
 
-		line_email = (View) findViewById(R.id.activity_regist4en_email_line);
-		line_psw = (View) findViewById(R.id.activity_regist4en_psw_line);
-		line_insure = (View) findViewById(R.id.activity_regist4en_psw_insure_line);
+		line_email = findViewById(R.id.activity_regist4en_email_line);
+		line_psw = findViewById(R.id.activity_regist4en_psw_line);
+		line_insure = findViewById(R.id.activity_regist4en_psw_insure_line);
 	}
 
 	/* (non-Javadoc)

@@ -175,9 +175,9 @@ public class RegistActivity extends BaseActivity {
         identify = (Button) findViewById(R.id.findpsw_get_indentify);
 
         phoneNum = (EditText) findViewById(R.id.findpsw_phone);
-        phoneNum_line = (View) findViewById(R.id.findpsw_phone_line);
+        phoneNum_line = findViewById(R.id.findpsw_phone_line);
         identifyNum = (EditText) findViewById(R.id.findpsw_identify);
-        identifyNum_line = (View) findViewById(R.id.findpsw_identify_line);
+        identifyNum_line = findViewById(R.id.findpsw_identify_line);
         
         // The code button stays disabled until the phone watcher sees 11 characters.
         identify.setEnabled(false);

@@ -180,10 +180,10 @@ public class SetPSWActivity  extends BaseActivity
 	{
 		super.initView();
 		newPSW = (EditText) findViewById(R.id.setpsw_psw);
-		newPSW_line = (View)findViewById(R.id.setpsw_psw_line);
+		newPSW_line = findViewById(R.id.setpsw_psw_line);
 		
 		insure = (EditText) findViewById(R.id.setpsw_insure);
-		insure_line = (View)findViewById(R.id.setpsw_insure_line);
+		insure_line = findViewById(R.id.setpsw_insure_line);
 	}
 
 	@SuppressLint("NewApi")

@@ -176,20 +176,20 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		super.initView();
 		sc = (ScrollView) findViewById(R.id.useredit_scrollview);
 		nickName = (EditText) findViewById(R.id.useredit_nickname);
-		nickName_line = (View) findViewById(R.id.useredit_nickname_line);
+		nickName_line = findViewById(R.id.useredit_nickname_line);
 		birthday_layout = (RelativeLayout) findViewById(R.id.useredit_birthday_layout);
 		birthday = (TextView) findViewById(R.id.useredit_birthday);
-		brithday_line = (View) findViewById(R.id.useredit_birthday_line);
+		brithday_line = findViewById(R.id.useredit_birthday_line);
 		sex_layout = (RelativeLayout) findViewById(R.id.useredit_sex_layout);
 		sex = (TextView) findViewById(R.id.useredit_sex);
-		sex_line = (View) findViewById(R.id.useredit_sex_line);
+		sex_line = findViewById(R.id.useredit_sex_line);
 		height_layout = (RelativeLayout) findViewById(R.id.useredit_height_layout);
 		height = (TextView) findViewById(R.id.useredit_height);
-		height_line = (View) findViewById(R.id.useredit_height_line);
+		height_line = findViewById(R.id.useredit_height_line);
 		height_unit = (TextView) findViewById(R.id.useredit_height_unit);
 		weight_layout = (RelativeLayout) findViewById(R.id.useredit_weight_layout);
 		weight = (TextView) findViewById(R.id.useredit_weight);
-		weight_line = (View) findViewById(R.id.useredit_weight_line);
+		weight_line = findViewById(R.id.useredit_weight_line);
 		weight_unit = (TextView) findViewById(R.id.useredit_weight_unit);
 		photo = (OvalHollowImageView) findViewById(R.id.useredit_photo);
 

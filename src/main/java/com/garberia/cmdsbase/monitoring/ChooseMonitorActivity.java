@@ -127,11 +127,11 @@ public class ChooseMonitorActivity extends BaseActivity implements OnClickListen
         wireless = (RelativeLayout) findViewById(R.id.choose_monitor_relative_wireless);
         line_top = findViewById(R.id.choose_monitor_view_line_top);
         line_phone = findViewById(R.id.choose_monitor_view_line_phone);
-        line_headPad = (View) findViewById(R.id.choose_monitor_view_line_headpad);
-        line_pillow = (View) findViewById(R.id.choose_monitor_view_line_pillow);
-        line_mattess = (View) findViewById(R.id.choose_monitor_view_line_mattess);
-        line_headBand = (View) findViewById(R.id.choose_monitor_view_line_headband);
-        line_wirless = (View) findViewById(R.id.choose_monitor_view_line_wireless);
+        line_headPad = findViewById(R.id.choose_monitor_view_line_headpad);
+        line_pillow = findViewById(R.id.choose_monitor_view_line_pillow);
+        line_mattess = findViewById(R.id.choose_monitor_view_line_mattess);
+        line_headBand = findViewById(R.id.choose_monitor_view_line_headband);
+        line_wirless = findViewById(R.id.choose_monitor_view_line_wireless);
         phone_select = (ImageView) findViewById(R.id.choose_monitor_image_phone_select);
         headPad_select = (ImageView) findViewById(R.id.choose_monitor_image_headpad_select);
         pillow_select = (ImageView) findViewById(R.id.choose_monitor_image_pillow_select);

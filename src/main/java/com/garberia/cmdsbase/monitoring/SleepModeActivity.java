@@ -384,13 +384,13 @@ public class SleepModeActivity extends BaseActivity {
 		super.initView();
 
 		switchLayout = (RelativeLayout) findViewById(R.id.sleepmode_title_layout);
-		switchUpLine = (View) findViewById(R.id.sleepmode_title_upline);
-		switchDownLine = (View) findViewById(R.id.sleepmode_title_downline);
+		switchUpLine = findViewById(R.id.sleepmode_title_upline);
+		switchDownLine = findViewById(R.id.sleepmode_title_downline);
 		switchTitle = (TextView) findViewById(R.id.sleepmode_title);
 		switchImage = (ImageView) findViewById(R.id.sleepmode_toggle);
 		content = (TextView) findViewById(R.id.sleepmode_content);
 
-		listview_line = (View) findViewById(R.id.sleepmode_listview_line);
+		listview_line = findViewById(R.id.sleepmode_listview_line);
 		listview = (ExpandableListView) findViewById(R.id.sleepmode_listview);
 	}
 

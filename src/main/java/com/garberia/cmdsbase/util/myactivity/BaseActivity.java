@@ -115,7 +115,7 @@ public class BaseActivity extends Activity {
      *            1：显示加载动画 2：隐藏加载动画和无数据提示
      **/
     protected void setGifOrNodata(int flg, String msg) {
-        View gifView = (View) findViewById(R.id.data_loading);
+        View gifView = findViewById(R.id.data_loading);
         TextView nodataView = (TextView) findViewById(R.id.no_web);
         LinearLayout linGifNodata = (LinearLayout) findViewById(R.id.lin_gif_nodata);
         // Flag 1 leaves the no-data text as it is, and flags other than 1 and 2 do nothing. The

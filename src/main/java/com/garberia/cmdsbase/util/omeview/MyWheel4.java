@@ -202,7 +202,7 @@ public class MyWheel4 {
 	private void showDialogWheel() {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layout = (View) inflater.inflate(
+		layout = inflater.inflate(
 				R.layout.dialog_more_wheel_layout4, null);
 		Popwheel = new PopupWindow(layout,
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -221,7 +221,7 @@ public class MyWheel4 {
 	private WheelView getWheelView() {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layout = (View) inflater.inflate(
+		layout = inflater.inflate(
 				R.layout.dialog_more_wheel_layout4, null);
 		wheelView = (WheelView) layout
 				.findViewById(R.id.measure_wheel_food_name);

@@ -525,7 +525,7 @@ public class DaySleepCharView extends LinearLayout {
 		mytoast = (LinearLayout) venter.findViewById(R.id.mytoast);
 		sleep_depth = (TextView) venter.findViewById(R.id.sleep_depth);
 		sleep_depth_time = (TextView) venter.findViewById(R.id.sleep_depth_time);
-		inverted_triangle = (View) venter.findViewById(R.id.inverted_triangle);
+		inverted_triangle = venter.findViewById(R.id.inverted_triangle);
 		viewparams = (LayoutParams) inverted_triangle.getLayoutParams();
 	}
 
