@@ -73,6 +73,6 @@ public interface MendaleSleepAllIfc {
 	/**
 	 * All the numeric arguments are ints, so the compiler cannot catch a swapped order.
 	 */
-	public void updateSnore(String sleepId,int SnoreTime,int SnoreCount,int breathRate,int SourceType,int sleepSorce,int idDeleted);
+	public void updateSnore(String sleepId, int memberID, int snoreTime, int snoreCount, int breathRate, int actCount, int turnCount);
 	
 }

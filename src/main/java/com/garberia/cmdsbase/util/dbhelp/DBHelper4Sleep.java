@@ -875,16 +875,16 @@ public class DBHelper4Sleep extends SQLiteOpenHelper {
      * @param snoreTime 打鼾时间
      * @param snoreCount 打鼾次数
      * @param breathRate 呼吸率
-     * @param sleepTime 睡眠时间
+     * @param actCount 活动次数
      * @param turnCount 体动次数
      */
     public void updateSnore(String sleepID, int memberID, int snoreTime
-            , int snoreCount, int breathRate, int sleepTime, int turnCount) {
+            , int snoreCount, int breathRate, int actCount, int turnCount) {
         String dateTime = MyDateUtil.getDateFormatToString(null);
 
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append("UPDATE Medix_Pub_Sync_Sleep SET ")
-                .append("ActCount = ").append(sleepTime).append(" , ")
+                .append("ActCount = ").append(actCount).append(" , ")
                 .append("SnoreCount = ").append(snoreCount).append(" , ")
                 .append("BreathRate = ").append(breathRate).append(" , ")
                 .append("TurnCount = ").append(turnCount).append(" , ")

@@ -310,10 +310,10 @@ public class MendaleSleepAllIfcImpl implements MendaleSleepAllIfc {
 	}
 
 	@Override
-	public void updateSnore(String sleepId,int SnoreTime,int SnoreCount,int breathRate,int SourceType,int sleepSorce,int idDeleted) {
+	public void updateSnore(String sleepId, int memberID, int snoreTime, int snoreCount, int breathRate, int actCount, int turnCount) {
 		// The order must match DBHelper4Sleep.updateSnore, because a swap among these ints still
 		// compiles.
-		db.updateSnore(sleepId,SnoreTime,SnoreCount,breathRate,SourceType,sleepSorce,idDeleted);
+		db.updateSnore(sleepId, memberID, snoreTime, snoreCount, breathRate, actCount, turnCount);
 	}
 
 	
