@@ -388,7 +388,7 @@ public class SnoreMonitor extends Thread {
 		List<Medix_Pub_Sync_SleepDetail> list = mendaleSleepIfcImpl.findAll(sleepID, config.getMemberId());
 		int count = list.size();
 		int inbedTime = 0;
-		int trunCount = 0;
+		int turnCount = 0;
 		if (count != 0) {
 			inbedTime = TimeAndDateProcess.InBedint(list.get(0).getCreatedDate(),
 
@@ -398,7 +398,7 @@ public class SnoreMonitor extends Thread {
 
 			for (int i = 0; i < count; i++) {
 
-				trunCount += list.get(i).getTurnCount();
+				turnCount += list.get(i).getTurnCount();
 			}
 
 		}
@@ -411,20 +411,20 @@ public class SnoreMonitor extends Thread {
 		int snoreCount2TurnCount = algorithm.getSnore2TurnCountAtNight();
 		// The algorithm's count replaces the summed one only when it reaches the minimum.
 		if (snoreCount2TurnCount < (1 + inbedTime / 60) * 2) {
-			Log.e(TAG, "trunCount < turnCountMin " + trunCount);
+			Log.e(TAG, "turnCount < turnCountMin " + turnCount);
 		} else {
-			trunCount = snoreCount2TurnCount;
+			turnCount = snoreCount2TurnCount;
 		}
 
 		// The compound assignment truncates to int: 50 becomes 40, then 32 for a max of 36.
-		while (trunCount > turnCountMax) {
-			trunCount *= 0.8;
+		while (turnCount > turnCountMax) {
+			turnCount *= 0.8;
 		}
 
 		Log.e(TAG, "snoreCount" + snoreCount);
 
 		mendaleSleepAllIfcImpl.updateSnore(sleepID, config.getMemberId(), snoreDuration, snoreCount, snoreDegree,
-				calcSnore.actCount, trunCount);
+				calcSnore.actCount, turnCount);
 	}
 
 	private void cleanCacheSnore() {
