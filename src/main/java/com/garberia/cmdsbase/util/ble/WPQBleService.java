@@ -557,8 +557,12 @@ public class WPQBleService extends Service {
 
 
         // The receiver is registered before scanning starts so the first connection broadcasts are
-        // not missed.
-        registerReceiver(mGattUpdateReceiver, getFilter());
+        // not missed. It is not exported, so only this app's own broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mGattUpdateReceiver, getFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mGattUpdateReceiver, getFilter());
+        }
 
 
         initBLE();
@@ -588,6 +592,7 @@ public class WPQBleService extends Service {
 
     private void broadcastUpdate(final String action) {
         final Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
 
         sendBroadcast(intent);
     }
@@ -596,6 +601,7 @@ public class WPQBleService extends Service {
     private void broadcastUpdate(final String action,
                                  final BluetoothGattCharacteristic characteristic) {
         final Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
 
 
         String uuid = characteristic.getUuid().toString();
