@@ -84,8 +84,30 @@ public class StartTest {
 		permissions.onRequestPermissionsResult(0, new String[0], new int[0]);
 		assertTrue(permissions.isFinishing());
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(permissions).getNextStartedActivity().getAction());
+		controller.pause();
 		shadowOf(launcher).receiveResult(ask, shadowOf(permissions).getResultCode(), null);
+		controller.resume();
 		assertTrue(launcher.isFinishing());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+	}
+
+	@Test
+	public void grantedPermissionOpensHomeOnce() throws Exception {
+		Host.server();
+		ActivityController<NewLoadingActivity> controller = Robolectric.buildActivity(NewLoadingActivity.class)
+				.setup();
+		Activity launcher = controller.get();
+		Intent ask = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
+		Host.grantAndKnowMedia();
+		PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+		permissions.onRequestPermissionsResult(0, new String[0], new int[0]);
+		shadowOf(permissions).clearNextStartedActivities();
+		controller.pause();
+		shadowOf(launcher).receiveResult(ask, shadowOf(permissions).getResultCode(), null);
+		controller.resume();
+		Host.settle();
+		assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 }

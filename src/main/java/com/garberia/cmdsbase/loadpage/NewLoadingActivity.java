@@ -30,6 +30,11 @@ public class NewLoadingActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// After the permission screen's result this screen may already be finishing: it then
+		// neither asks again nor opens the main page a second time.
+		if (isFinishing()) {
+			return;
+		}
 		 // getPermissions also overwrites PermissionsChecker.PERMISSIONS with only the missing
 		 // permissions, so the request below asks just for those. The check runs again on every
 		 // resume, including the return from the permission screen.
