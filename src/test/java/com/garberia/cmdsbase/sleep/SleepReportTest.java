@@ -231,9 +231,13 @@ public class SleepReportTest {
 		MonitorResultReportActivity report = morningReport("20260305233000000");
 		assertEquals("84", text(report, R.id.activity_monitor_result_report_ring_sleepquility));
 		View ring = report.findViewById(R.id.activity_monitor_result_report_ring);
-		Bitmap picture = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
-		ring.draw(new Canvas(picture));
-		assertFalse(picture.sameAs(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
+		Bitmap empty = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+		// a later redraw still shows the ring
+		for (int frame = 0; frame < 2; frame++) {
+			Bitmap picture = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+			ring.draw(new Canvas(picture));
+			assertFalse(picture.sameAs(empty));
+		}
 		click(report, R.id.activity_monitor_result_report_change);
 		assertEquals(View.VISIBLE, report.findViewById(R.id.activity_monitor_result_report_relative_histogram)
 				.getVisibility());

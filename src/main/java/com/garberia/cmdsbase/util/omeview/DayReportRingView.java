@@ -65,6 +65,7 @@ public class DayReportRingView extends View {
 	}
 
 	public void destroy() {
+		isDraw = false;
 		if (beanList != null) {
 			beanList.clear();
 			beanList = null;
@@ -120,10 +121,9 @@ public class DayReportRingView extends View {
 		rectF.bottom = DensityUtil.dip2px(context, 300) - rectF.top;
 		ringPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 
-		// The ring is drawn only on the first frame after a successful loadData; the flag is
-		// cleared at once, so any later redraw only clears the canvas.
+		// The ring is drawn on every frame after a successful loadData, until a failed loadData or
+		// destroy clears the flag.
 		if (isDraw) {
-			isDraw = false;
 			// Characters 11 to 15 of both times must be HH:mm; a shorter string throws here.
 			float startA = getAngleByDate(StartTime.substring(11, 16)), endA = getAngleByDate(EndTime
 					.substring(11, 16));
