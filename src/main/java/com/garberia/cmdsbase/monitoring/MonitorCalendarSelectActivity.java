@@ -54,7 +54,9 @@ public class MonitorCalendarSelectActivity extends FragmentActivity implements V
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The month pages need their date and this screen's handler, which only init gives them, so
+		// no saved page is restored.
+		super.onCreate(null);
 		setContentView(R.layout.activity_monitor_calendar_select);
 		
 		// The handler has to exist before init, because each fragment receives it in its
@@ -124,6 +126,8 @@ public class MonitorCalendarSelectActivity extends FragmentActivity implements V
 	protected void initView() {
 		title = (TextView) findViewById(R.id.activity_monitor_calendar_title);
 		pager = (MyViewPager) findViewById(R.id.activity_monitor_calendar_viewpager);
+		// Nor does the pager keep saved pages.
+		pager.setSaveEnabled(false);
 		image_pre = (ImageView) findViewById(R.id.activity_monitor_calendar_pre);
 		image_next = (ImageView) findViewById(R.id.activity_monitor_calendar_next);
 		image_close = (ImageView) findViewById(R.id.activity_monitor_calendar_close);

@@ -145,7 +145,9 @@ public class SleepReportTest {
 		Intent pick = shadowOf(report).getNextStartedActivity();
 		assertEquals("2026-03", pick.getStringExtra("month"));
 		ActivityController<MonitorCalendarSelectActivity> calendar = Robolectric
-				.buildActivity(MonitorCalendarSelectActivity.class, pick).setup().windowFocusChanged(true);
+				.buildActivity(MonitorCalendarSelectActivity.class, pick).setup();
+		// turned, say: the system builds the screen again from its saved state
+		calendar.recreate().windowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView days = (GridView) calendar.get().findViewById(R.id.fragment_calendar_select_girdview);
 		for (int i = 0; i < days.getCount(); i++) {
