@@ -200,6 +200,10 @@ public class MixJobsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		logIn();
+		// no forum post screen is part of the app: Post opens nothing
+		shadowOf(main).clearNextStartedActivities();
+		popup(main, 0, R.id.share_local);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		popup(main, 0, R.id.share_wx);
 		assertEquals(app.getString(R.string.sharing), dialogText(R.id.dialog_text_title));
 		Host.settle();

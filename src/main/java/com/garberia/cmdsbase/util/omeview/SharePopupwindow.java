@@ -525,6 +525,11 @@ public class SharePopupwindow extends PopupWindow implements OnClickListener {
      */
     public void postToForum() {
         if (SharedPreferencesUtil.isLoginIn(context)) {
+            // No forum post screen is part of this app, so intent stays unset and the item does
+            // nothing.
+            if (intent == null) {
+                return;
+            }
             // In state 5 the stored sleep record of the current member is attached under "MNT",
             // with type 2.
             if (state == 5) {
