@@ -13,6 +13,7 @@ import com.garberia.cmdsbase.util.entity.Medix_Pub_Sync_SleepDetail;
 import com.garberia.cmdsbase.util.sensor.SleepAlgorithm;
 import com.garberia.cmdsbase.util.snore.CalcSnore;
 import com.garberia.cmdsbase.util.snore.SnoreAlgorithm;
+import com.garberia.cmdsbase.util.snore.SnoreRecordThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,18 @@ public class SleepRulesTest {
 		assertEquals(5, calc.getSnoreCount());
 		assertEquals(20, calc.getSnoreDuration());
 		assertEquals(15, calc.getSnoreRate());
+	}
+
+	@Test
+	public void snoreRecordingGoesOnUntilStopped() throws Exception {
+		SnoreRecordThread recording = new SnoreRecordThread(RuntimeEnvironment.getApplication(),
+				new Handler(Looper.getMainLooper()), "night");
+		recording.start();
+		Thread.sleep(500);
+		assertTrue(recording.isAlive());
+		recording.stopSnore();
+		recording.join(2000);
+		assertFalse(recording.isAlive());
 	}
 
 	@Test

@@ -61,6 +61,7 @@ public class SnoreRecordThread extends Thread{
 	}
 
 	private void initControl() {
+		calcSnore = new CalcSnore(context, handler);
 	}
 	/** 开始计时器录音
 	 */
