@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -317,6 +318,16 @@ public class MonitoringTest {
 	public void headPadPlacement() throws Exception {
 		headsetPlacement(2, SharedPreferencesUtil::isHeadPadTestFinish, HeadPadTestStepOneActivity.class,
 				HeadPadTestStepTwoActivity.class, HeadPadTestStepThreeActivity.class);
+	}
+
+	@Test
+	public void headPadTestGoesOnWhenTheSystemBuildsItsScreenAgain() throws Exception {
+		plugHeadset(1);
+		ActivityController<HeadPadTestStepThreeActivity> stepThree = Robolectric
+				.buildActivity(HeadPadTestStepThreeActivity.class).setup();
+		stepThree.recreate();
+		untilResult(stepThree.get(), () -> {
+		});
 	}
 
 	@Test

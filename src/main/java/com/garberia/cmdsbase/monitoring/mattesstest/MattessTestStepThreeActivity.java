@@ -84,6 +84,25 @@ public class MattessTestStepThreeActivity extends BaseActivity
 		sign3.stop();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// Destroyed without finish, for example on a configuration change: the test and its
+		// timeout stop here, and a new screen starts them again.
+		if (!isFinishing())
+		{
+			config.setPillowTestHandler(null);
+			snoreTest.monitorStop();
+			snoreTest.monitorDestory();
+			if (myTimer != null)
+			{
+				myTimer.cancel();
+				myTimer = null;
+			}
+		}
+		super.onDestroy();
+	}
+
 	protected void init()
 	{
 		super.init();

@@ -88,6 +88,17 @@ public class PhoneTestStepTwo extends BaseActivity {
 			}
 		}		
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Destroyed without finish, for example on a configuration change: the sensor test stops
+		// here, and a new screen starts it again.
+		if (!isFinishing() && sensorTest != null) {
+			sensorTest.disableSensor();
+			sensorTest = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void init() {

@@ -76,6 +76,22 @@ public class PillowTestStepThreeActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Destroyed without finish, for example on a configuration change: the test and its
+		// timeout stop here, and a new screen starts them again.
+		if (!isFinishing()) {
+			config.setPillowTestHandler(null);
+			snoreTest.monitorStop();
+			snoreTest.monitorDestory();
+			if (myTimer != null) {
+				myTimer.cancel();
+				myTimer = null;
+			}
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void init() {
 		super.init();
 

@@ -93,6 +93,18 @@ public class WirelessTestStepThreeActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Destroyed without finish, for example on a configuration change: the test stops here,
+		// and a new screen starts it again.
+		if (!isFinishing() && snoreTest != null) {
+			snoreTest.monitorStop();
+			snoreTest.monitorDestory();
+			snoreTest = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void init() {
 		super.init();
 		// Only music that is actually playing gets paused. isMixPause records this so finish()
