@@ -227,6 +227,7 @@ public class LockActivity_new extends BaseActivity implements SensorEventListene
 			e.printStackTrace();
 		}
 		stopService();
+		AlarmAlertWakeLock.releaseCpuLock();
 		super.onDestroy();
 	}
 
@@ -980,6 +981,7 @@ public class LockActivity_new extends BaseActivity implements SensorEventListene
 		Intent intent = new Intent();
 		intent.setAction("com.garberia.cmdsbase.closeAlarm");
 		sendBroadcast(intent);
+		AlarmAlertWakeLock.releaseCpuLock();
 	}
 
 /**  开启界面与广播*/

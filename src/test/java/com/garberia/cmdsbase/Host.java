@@ -31,7 +31,7 @@ public final class Host {
 			"util.dbhelp.DBHelper4SuperHypnotist", "login.dao.DBHelper", "fragment.MainFragment",
 			"util.omeview.SharePopupwindow", "util.snore.SnoreMonitor", "util.snore.SnoreTest", "util.MyHandler",
 			"util.dialog.TimeSettingDialog", "util.MusicPlayer", "util.json.SyncUtil",
-			"util.data.SharedPreferencesUtil", "util.alarm.AudioAlarmMusicPlayer"};
+			"util.data.SharedPreferencesUtil", "util.alarm.AudioAlarmMusicPlayer", "util.alarm.AlarmAlertWakeLock"};
 
 	/** Starts the stand-in once per sandbox, points the app's setting at it and drops the last test's state. */
 	public static StubWebService server() throws Exception {

@@ -142,10 +142,13 @@ public class SleepSessionTest {
 
 		lock.newIntent(ring);
 		shadowOf(Looper.getMainLooper()).idle();
+		PowerManager.WakeLock awake = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(awake.isHeld());
 		View snap = lock.get().findViewById(R.id.activity_monitor_lock_button_snap);
 		snap.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, snap.getVisibility());
+		assertFalse(awake.isHeld());
 		assertFalse(new AudioAlarmMusicPlayer().isPlaying());
 		ShadowAlarmManager.ScheduledAlarm nap = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class))
 				.peekNextScheduledAlarm();

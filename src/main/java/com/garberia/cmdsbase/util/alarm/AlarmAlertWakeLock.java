@@ -17,8 +17,8 @@ public class AlarmAlertWakeLock {
 	 */
 	public static void acquireCpuWakeLock(Context context) {
 		Log.v("test", "Acquiring cpu wake lock");
-		// Only the first call creates and acquires the lock; later calls return early, so this
-		// class never acquires it twice.
+		// Only the first call creates and acquires the lock; later calls return early until
+		// releaseCpuLock, so this class never acquires it twice.
 		if (sCpuWakeLock != null) {
 			return;
 		}
@@ -28,6 +28,16 @@ public class AlarmAlertWakeLock {
 		sCpuWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | 
 				PowerManager.ACQUIRE_CAUSES_WAKEUP, "AlarmClock");
 		sCpuWakeLock.acquire();
+	}
+
+	/**
+	 * 释放 cpu 唤醒锁
+	 */
+	public static void releaseCpuLock() {
+		if (sCpuWakeLock != null) {
+			sCpuWakeLock.release();
+			sCpuWakeLock = null;
+		}
 	}
 
 }
