@@ -3,6 +3,11 @@ package com.garberia.cmdsbase;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.garberia.cmdsbase.stubserver.StubWebService;
@@ -10,8 +15,12 @@ import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.dbhelp.SetData;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -68,5 +77,21 @@ public final class Host {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a picture from the album on the screen's picture dialog, then answers as the cropper does. */
+	public static void pickPhoto(Activity screen, int button) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff336699);
+		File picture = new File(screen.getCacheDir(), "album.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 	}
 }

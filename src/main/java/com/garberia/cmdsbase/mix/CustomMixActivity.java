@@ -264,6 +264,11 @@ public class CustomMixActivity extends BaseActivity implements View.OnClickListe
 					break;
 				case HANDLER_SAVEMIXAUDIO:
 					saveMixAudio();
+					// saveMixAudio finishes this screen only when the mix was saved; a failure or
+					// the same-name dialog keeps it open.
+					if (!isFinishing()) {
+						break;
+					}
 					Sync();
 					ActivityStack.getScreenManager().popAllActivityExceptOne(null);
 					finish();
@@ -596,7 +601,7 @@ public class CustomMixActivity extends BaseActivity implements View.OnClickListe
 		}
 		dbHelper.close();
 
-		return 0;
+		return id > 0 ? 0 : 1;
 	}
 	
 	/**
@@ -616,7 +621,7 @@ public class CustomMixActivity extends BaseActivity implements View.OnClickListe
 			return insertMixingAudio(name, id);
 		} 
 
-		return 0;
+		return 1;
 		
 	}
 
@@ -699,7 +704,7 @@ public class CustomMixActivity extends BaseActivity implements View.OnClickListe
 			return insertMixingAudio(name, id);
 		} 
 
-		return 0;
+		return 1;
 	}
 
 	/**
@@ -846,6 +851,7 @@ public class CustomMixActivity extends BaseActivity implements View.OnClickListe
 						} catch (Exception e) {
 							System.out.println("UploadPhoto::Exception");
 							e.printStackTrace();
+							sendMsg(2000, null);
 						}
 					}
 				});

@@ -10,11 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -42,11 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
@@ -122,29 +117,13 @@ public class ProfileTest {
 		wheelDialog.findViewById(R.id.my_dialog_positive).performClick();
 	}
 
-	/** Picks a picture from the album on the screen's picture dialog, then answers as the cropper does. */
-	private static void pickPhoto(Activity screen, int button) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xff336699);
-		File picture = new File(screen.getCacheDir(), "album.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-	}
-
 	/** A logged-in member with a saved profile named Ann, with or without a photo. */
 	private UserEditActivity memberWithProfile(boolean photo) throws Exception {
 		UserEditActivity edit = newMember();
 		fill(edit, "Ann");
 		if (photo) {
 			edit.findViewById(R.id.useredit_photo).performClick();
-			pickPhoto(edit, R.id.album);
+			Host.pickPhoto(edit, R.id.album);
 		}
 		edit.findViewById(R.id.titlebar_btn_right).performClick();
 		settle();
@@ -159,7 +138,7 @@ public class ProfileTest {
 		assertEquals(edit.getString(R.string.more_user_management_add_tip_8), toast());
 		type(edit, R.id.useredit_nickname, "Ann");
 		edit.findViewById(R.id.useredit_photo).performClick();
-		pickPhoto(edit, R.id.album);
+		Host.pickPhoto(edit, R.id.album);
 		edit.findViewById(R.id.titlebar_btn_right).performClick();
 		settle();
 		assertTrue(edit.isFinishing());
@@ -177,7 +156,7 @@ public class ProfileTest {
 		memberWithProfile(false);
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		info.findViewById(R.id.myinfo_ll_avatar).performClick();
-		pickPhoto(info, R.id.changeAvatarDialog_album);
+		Host.pickPhoto(info, R.id.changeAvatarDialog_album);
 		settle();
 		assertTrue(info.isFinishing());
 		assertTrue(family(info).getAvatar().startsWith(server.base() + "/photo/"));

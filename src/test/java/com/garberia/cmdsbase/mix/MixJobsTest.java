@@ -38,8 +38,10 @@ import com.garberia.cmdsbase.login.LoginActivity;
 import com.garberia.cmdsbase.stubserver.StubWebService;
 import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.MusicPlayer;
+import com.garberia.cmdsbase.util.photo.BitmapUtil;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 import com.garberia.cmdsbase.util.dbhelp.DBHelper;
+import com.garberia.cmdsbase.util.dialog.MyProgressBarDialogUtil;
 import com.garberia.cmdsbase.util.json.SyncUtil;
 import com.garberia.cmdsbase.util.omeview.SharePopupwindow;
 import com.garberia.cmdsbase.util.web.WebServiceUtils;
@@ -190,6 +192,45 @@ public class MixJobsTest {
 		assertEquals("0", row(list, 0).get("type"));
 		assertEquals(0, count("select * from mix_custom") + count("select * from mix_audio_custom")
 				+ count("select * from mix_audio_sync"));
+	}
+
+	@Test
+	public void editingAMixThatIsGoneSaysSoAndKeepsTheScreen() throws Exception {
+		MainActivity main = home().get();
+		createMix(main, "My night", false);
+		popup(main, 0, R.id.share_edit);
+		ChangeMixActivity editor = Robolectric.buildActivity(ChangeMixActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		idle();
+		DBHelper db = new DBHelper(app);
+		db.cleanTable("mix_custom");
+		db.close();
+		CustomMixActivity saver = save(editor);
+		saveAs(saver, "My quiet night");
+		assertToast(R.string.toast_revise_failed);
+		assertFalse(saver.isFinishing());
+		// that try removed the tracks; with none left to replace, the next try fails as well
+		saveAs(saver, "My quiet night");
+		assertToast(R.string.toast_revise_failed);
+		assertFalse(saver.isFinishing());
+	}
+
+	@Test
+	public void coverThatCannotBeReadForItsUploadEndsTheSaveWithAFailure() throws Exception {
+		logIn();
+		ChangeMixActivity editor = editor(home().get());
+		pick(editor, R.id.mixing_bbt, 0);
+		CustomMixActivity saver = save(editor);
+		saver.findViewById(R.id.custom_mix_cover_layout).performClick();
+		Host.pickPhoto(saver, R.id.changeAvatarDialog_album);
+		// the cropped cover is gone before the upload reads it
+		for (File cropped : BitmapUtil.PHOTO_DIR.listFiles((dir, name) -> name.startsWith("hypnotherapist_"))) {
+			assertTrue(cropped.delete());
+		}
+		saveAs(saver, "Covered night");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(MyProgressBarDialogUtil.dialog.isShowing());
+		assertEquals(0, count("select * from mix_custom"));
 	}
 
 	@Test
