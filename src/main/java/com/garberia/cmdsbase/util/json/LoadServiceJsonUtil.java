@@ -104,8 +104,8 @@ public class LoadServiceJsonUtil {
 								SharedPreferencesUtil.setActivateWireless(context, jsonObject.optBoolean("is_activate_cmdspillow", false));
 								SharedPreferencesUtil.setUserImg(context, jsonObject2.getString("avatar"));
 								
-								// Success reports 4015, not 0. A null result or an exception sends
-								// nothing.
+								// Success reports 4015, not 0. A null result reports 2000; an
+								// exception sends nothing.
 								sendMsg(handler,4015,msg);
 							} else {
 								sendMsg(handler,err_code,msg);
@@ -116,6 +116,8 @@ public class LoadServiceJsonUtil {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					} else {
+						sendMsg(handler, 2000, null);
 					}
 				}
 			});
