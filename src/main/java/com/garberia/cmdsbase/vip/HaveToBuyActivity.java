@@ -172,9 +172,7 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 					ArrayList<ArrayList<Medix_Pub_Sync_MixAudio>> list = (ArrayList<ArrayList<Medix_Pub_Sync_MixAudio>>) msg.obj;
 					Log.v("initHandler", "list::"+list.toString());
 					if (list.size() < 2) {
-						if (pageIndex > 1) {
-							pageIndex--;
-						}
+						revertPageIndex();
 						handleServerErr(R.string.json_error_10041);
 						break;
 					}
@@ -211,23 +209,17 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 					}
 					break;
 				case 2000://解析错误
-					if (pageIndex > 1) {
-						pageIndex--;
-					}
+					revertPageIndex();
 					handleServerErr(R.string.json_error_10041);
 					break;
 				case 3001://网络异常
-					if (pageIndex > 1) {
-						pageIndex--;
-					}
+					revertPageIndex();
 					handleServerErr(R.string.webview_error);
 					break;
 				
 				default:
 					//其他错误点击刷新
-					if (pageIndex > 1) {
-						pageIndex--;
-					}
+					revertPageIndex();
 					OMEToast.show(context, ReErrorCode.reString(context, msg.what, String.valueOf(msg.obj)));
 					break;
 				}
@@ -337,6 +329,13 @@ public class HaveToBuyActivity extends BaseActivity implements OnClickListener {
 	}
 
 	// 处理错误
+	/** A page that failed to load is not counted, so the next load asks for it again. */
+	private void revertPageIndex() {
+		if (pageIndex > 1) {
+			pageIndex--;
+		}
+	}
+
 	private void handleServerErr(int resIdError) {
 		Log.v("handleServerErr", "");
 		// With bought items already on screen, only a fixed toast is shown and resIdError is

@@ -38,12 +38,12 @@ import com.garberia.cmdsbase.login.LoginActivity;
 import com.garberia.cmdsbase.stubserver.StubWebService;
 import com.garberia.cmdsbase.util.AppConstant;
 import com.garberia.cmdsbase.util.MusicPlayer;
-import com.garberia.cmdsbase.util.photo.BitmapUtil;
 import com.garberia.cmdsbase.util.data.SharedPreferencesUtil;
 import com.garberia.cmdsbase.util.dbhelp.DBHelper;
 import com.garberia.cmdsbase.util.dialog.MyProgressBarDialogUtil;
 import com.garberia.cmdsbase.util.json.SyncUtil;
 import com.garberia.cmdsbase.util.omeview.SharePopupwindow;
+import com.garberia.cmdsbase.util.photo.BitmapUtil;
 import com.garberia.cmdsbase.util.web.WebServiceUtils;
 import com.garberia.cmdsbase.vip.HaveToBuyActivity;
 

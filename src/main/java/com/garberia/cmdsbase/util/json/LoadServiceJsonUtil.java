@@ -102,7 +102,7 @@ public class LoadServiceJsonUtil {
 								SharedPreferencesUtil.setActivateHeadBand(context, jsonObject.optBoolean("is_activate_headband", false));
 								SharedPreferencesUtil.setActivatePhone(context, jsonObject.optBoolean("is_activate_mobilephone", false));
 								SharedPreferencesUtil.setActivateWireless(context, jsonObject.optBoolean("is_activate_cmdspillow", false));
-								SharedPreferencesUtil.setUserImg(context, jsonObject2.getString("avatar"));
+								SharedPreferencesUtil.setUserImg(context, avatar);
 								
 								// Success reports 4015, not 0. A null result reports 2000; an
 								// exception sends nothing.

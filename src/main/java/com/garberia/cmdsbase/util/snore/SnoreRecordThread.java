@@ -205,11 +205,6 @@ public class SnoreRecordThread extends Thread{
 
 			}
 
-			if (recorder != null) {
-				recorder.clean();
-				recorder = null;
-			}
-
 		} catch (Exception e) {
 			Log.e("xx", "snore record loop ended", e);
 		} finally {
